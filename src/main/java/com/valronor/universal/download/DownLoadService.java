@@ -1,0 +1,30 @@
+package com.valronor.universal.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * 下载服务: holds the app's one DownLoadManager.
+ */
+public class DownLoadService extends Service {
+
+    private static DownLoadManager downLoadManager;
+
+    public static DownLoadManager getDownLoadManager() {
+        return downLoadManager;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (downLoadManager == null) {
+            downLoadManager = new DownLoadManager(getApplicationContext());
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
