@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.valronor.universal.MyApplication;
+
 /**
  * 下载服务: holds the app's one DownLoadManager.
  */
@@ -12,6 +14,9 @@ public class DownLoadService extends Service {
     private static DownLoadManager downLoadManager;
 
     public static DownLoadManager getDownLoadManager() {
+        if (downLoadManager == null) {
+            downLoadManager = new DownLoadManager(MyApplication.getContext());
+        }
         return downLoadManager;
     }
 
