@@ -31,7 +31,7 @@ public class BaseCompatActivityTest {
         setNetwork(NetworkInfo.State.DISCONNECTED);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(ViewTexts.of(dialog).contains("没有可以使用的网络，请先设置网络！"));
+        assertTrue(TestSupport.of(dialog).contains("没有可以使用的网络，请先设置网络！"));
         assertFalse(shadowOf(dialog).isCancelable());
 
         setNetwork(NetworkInfo.State.CONNECTED);
