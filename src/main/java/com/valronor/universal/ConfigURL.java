@@ -20,6 +20,7 @@ public class ConfigURL {
     public static final String LOGIN = API + "login";
     public static final String LOGIN_WECHAT = API + "login_wechat";
     public static final String LOGIN_QQ = API + "login_qq";
+    public static final String REGISTER = API + "register";
     public static final String CLASS = API + "class";
     public static final String INTEREST = API + "interest";
     public static final String VIDEO = API + "video";

@@ -283,6 +283,7 @@ public class BackendServer {
                 return ok("验证码已发送", new JsonObject());
             }
             case "login": return login(p);
+            case "register": return register(p);
             case "login_qq": return thirdLogin(p);
             case "login_wechat": return "2".equals(t) ? bindMobile(p) : thirdLogin(p);
             case "class": return category(t, num(p.get("pid")));
@@ -357,6 +358,16 @@ public class BackendServer {
             if (s(u, "pass").isEmpty() || !s(u, "pass").equals(p.get("pass"))) return reply(400, "手机号或密码错误", new JsonObject());
         }
         return ok("登录成功", account(u));
+    }
+
+    // 注册：手机号 + 验证码 + 密码，成功即登录
+    private static String register(Map<String, String> p) {
+        String m = p.getOrDefault("mobile", "");
+        if (first(where("users", x -> s(x, "mobile").equals(m))) != null) return reply(400, "该手机号已注册", new JsonObject());
+        if (!useCode(m, p.get("yzm"))) return reply(400, "验证码错误或已失效", new JsonObject());
+        JsonObject u = newUser(m, "用户" + m.substring(Math.max(0, m.length() - 4)), "", "");
+        u.addProperty("pass", p.get("pass"));
+        return ok("注册成功", account(u));
     }
 
     // 微信 / QQ 登录：按 unionid（或 openid）找用户，没有就新建（未绑定手机）
