@@ -751,7 +751,8 @@ public class BackendServer {
         if (!out.isEmpty() && ads < adList.size()) {
             JsonObject a = adList.get(ads);
             out.add(Math.min(2, out.size()), obj("type", "2", "c_type", "1", "id", i(a, "id"), "title", s(a, "title"),
-                    "cover_image", url(s(a, "cover_image")), "time", s(a, "time"), "pusher_id", s(a, "pusher_id")));
+                    "cover_image", url(s(a, "cover_image")), "images", Collections.singletonList(url(s(a, "cover_image"))),
+                    "time", s(a, "time"), "pusher_id", s(a, "pusher_id")));
         }
         return out;
     }
