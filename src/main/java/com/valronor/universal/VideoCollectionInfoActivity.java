@@ -293,8 +293,9 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
 
         videoCollInfoDownloadLl.setOnClickListener(v -> {
             WaitDialog.show(VideoCollectionInfoActivity.this, "视频下载中，请稍后...");
-            // Downloads the current video to the base download path, named after its title.
-            OkHttpUtil.okHttpDownloadFile(videoCollectionInfoBean.getVideo().getVideo(), new CallBackUtil.CallBackFile(ConfigURL.BASE_DOWNLOAD_PATH, downloadFileName(videoCollectionInfoBean.getVideo().getTitle())) {
+            // Downloads the current video into the user's cache folder, which the cached list
+            // reads, named after its title.
+            OkHttpUtil.okHttpDownloadFile(videoCollectionInfoBean.getVideo().getVideo(), new CallBackUtil.CallBackFile(ConfigURL.BASE_DOWNLOAD_PATH+"/"+PreferencesUtils.getString(this, ConfigURL.USER_PHONE)+"/FILETEMP", downloadFileName(videoCollectionInfoBean.getVideo().getTitle())) {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     TipDialog.show(VideoCollectionInfoActivity.this, "下载失败，请稍后再试", TipDialog.TYPE.ERROR).setTipTime(2000);
@@ -324,9 +325,8 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
 
         recommendFragment = RecommendFragment.newInstance(videoCollectionInfoBean.getRecommend());
         pptFragment = PPTFragment.newInstance(videoCollectionInfoBean.getVideo().getPpt());
-        // Uses the first video of the collection for the comment tab, not the video shown. An
-        // empty collection list throws here.
-        commentFragment = CommentFragment.newInstance(""+videoCollectionInfoBean.getColle().getVideo().get(0).getId());
+        // The comment tab shows the comments of the video shown.
+        commentFragment = CommentFragment.newInstance(""+videoCollectionInfoBean.getVideo().getId());
 
         //推荐视频集
         List<VideoCollectionInfoBean.RecommendBean> recommendBeanList = videoCollectionInfoBean.getRecommend();
@@ -513,8 +513,8 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
     }
 
     /**
-     * Reloads the screen for the tapped video of the current collection. colle_id is the id from
-     * the intent, not one from the payload, so it stays fixed across reloads.
+     * Reloads the screen for the tapped video of the current collection. colle_id is the id of the
+     * collection shown: the intent's, or the recommendation's after a switch.
      */
     private void loadVideoCollectionData(VideoCollectionInfoBean videoCollectionInfoBean,int position) {
 
@@ -562,7 +562,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
 
     /**
      * Reloads the screen for a recommended collection. Both the video id and the collection id
-     * come from the recommendation, but videoCollId itself is left unchanged.
+     * come from the recommendation, and videoCollId follows it.
      */
     private void loadRecommendVideoCollectionData(VideoCollectionInfoBean.RecommendBean recommendBean) {
 
@@ -592,6 +592,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
                                 JSONObject object = jsonObject.getJSONObject("data");
+                                videoCollId = recommendBean.getCollec_id();
                                 initData(object.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -716,7 +717,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                         .params("type", "4")
                         .params("user_id", userId)
                         .params("token", token)
-                        .params("collec_id", videoCollectionInfoBean.getColle().getVideo().get(0).getId())
+                        .params("collec_id", videoCollectionInfoBean.getVideo().getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
@@ -769,7 +770,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                         .params("type", "7")
                         .params("user_id", userId)
                         .params("token", token)
-                        .params("collec_id", videoCollectionInfoBean.getColle().getVideo().get(0).getId())
+                        .params("collec_id", videoCollectionInfoBean.getVideo().getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
@@ -820,7 +821,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                         .params("type", "5")
                         .params("user_id", userId)
                         .params("token", token)
-                        .params("video_id", videoCollectionInfoBean.getColle().getVideo().get(0).getId())
+                        .params("video_id", videoCollectionInfoBean.getVideo().getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
@@ -870,7 +871,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                         .params("type", "6")
                         .params("user_id", userId)
                         .params("token", token)
-                        .params("video_id", videoCollectionInfoBean.getColle().getVideo().get(0).getId())
+                        .params("video_id", videoCollectionInfoBean.getVideo().getId())
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {

@@ -323,12 +323,12 @@ public class VideoInfoActivity extends BaseCompatActivity {
                 }
             }
         });
-        // addTask is called here on entry as well as on tap; a return of -1 is taken to mean a
-        // task with this title already exists, so the button shows as cached and is disabled.
+        // On entry the manager is only asked (hasTask queues nothing); -1 means a task with this
+        // title already exists or its file is done, so the button shows as cached and is disabled.
         manager = DownLoadService.getDownLoadManager();
         // The task id is the video title and the file name is title plus ".mp4", so two videos
         // with the same title share one task and one file.
-        int code = manager.addTask(videoInfoBean.getTitle(), videoInfoBean.getVideo(), videoInfoBean.getTitle() + ".mp4");
+        int code = manager.hasTask(videoInfoBean.getTitle(), videoInfoBean.getTitle() + ".mp4") ? -1 : 1;
         Log.d("测试下载任务", "" + code);
         if (code == -1) {
             videoInfoDownloadTv.setText("已缓存");
@@ -363,7 +363,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
 
         // The recommend tab is added at once and recorded in mContent, because switchContent hides
         // mContent and needs it non-null.
-        recommendFragment = VideoInfoRecommendFragment.newInstance("123");
+        recommendFragment = VideoInfoRecommendFragment.newInstance(videoInfo);
         pptFragment = PPTFragment.newInstance(videoInfoBean.getPpt());
         commentFragment = CommentFragment.newInstance(videoInfoBean.getId() + "");
         fragmentManager = getSupportFragmentManager();

@@ -434,9 +434,8 @@ public class BackendServer {
                 JsonObject v = byId("videos", num(p.get("video_id")));
                 if (v == null) return reply(404, "视频不存在", new JsonObject());
                 JsonObject d = videoModel(v, me);
-                d.add("comment", tree(map(where("comments", c -> i(c, "video") == i(v, "id")), c -> obj("id", i(c, "id"),
-                        "text", s(c, "text"), "addtime", s(c, "addtime"), "user", author(byId("users", i(c, "user")), me)))));
-                d.addProperty("ppt", url(s(v, "ppt")));
+                d.add("comment", tree(comments(i(v, "id"), me)));
+                d.add("ppt", tree(map(strings(v.getAsJsonArray("ppt")), BackendServer::url)));
                 return ok("获取成功", d);
             }
             case "6": {
@@ -482,7 +481,7 @@ public class BackendServer {
                         "video", obj("id", i(v, "id"), "title", s(v, "title"), "time", s(v, "time"), "video", url(s(v, "video")),
                                 "cover_image", url(s(v, "cover_image")), "fabulous_count", v.getAsJsonArray("likes").size(),
                                 "fabulous", has(v, "likes", my), "collec_count", v.getAsJsonArray("collects").size(),
-                                "collec", has(v, "collects", my), "ppt", url(s(v, "ppt"))),
+                                "collec", has(v, "collects", my), "ppt", map(strings(v.getAsJsonArray("ppt")), BackendServer::url)),
                         "colle", obj("id", i(c, "id"), "title", s(c, "title"), "count", vs.size(), "video_user_id", i(u, "id"),
                                 "video", map(vs, x -> videoModel(x, me))),
                         "recommend", map(where("collections", x -> x != cc), x -> collection(x, me))));
@@ -549,8 +548,9 @@ public class BackendServer {
                 "collection", map(where("collections", c -> i(c, "user") == id), c -> collection(c, me))));
     }
 
-    // COMMENT：4 收藏 7 取消收藏（collec_id 为视频 id）5 点赞 6 取消点赞；data 为新的总数
+    // COMMENT：1 video_id 的评论列表（游客也可看）4 收藏 7 取消收藏（collec_id 为视频 id）5 点赞 6 取消点赞；data 为新的总数
     private static String comment(String t, Map<String, String> p, JsonObject me) {
+        if (t.equals("1")) return ok("获取成功", comments(num(p.get("video_id")), me));
         boolean collect = t.equals("4") || t.equals("7"), add = t.equals("4") || t.equals("5");
         if (!collect && !t.equals("5") && !t.equals("6")) return reply(400, "不支持的操作", 0);
         if (me == null) return needLogin(0);
@@ -564,6 +564,11 @@ public class BackendServer {
         if (add) set.add(my);
         else set.remove(new JsonPrimitive(my));
         return ok(add ? (collect ? "收藏成功" : "点赞成功") : (collect ? "已取消收藏" : "已取消点赞"), set.size());
+    }
+
+    private static List<Object> comments(int vid, JsonObject me) {
+        return map(where("comments", c -> i(c, "video") == vid), c -> obj("id", i(c, "id"),
+                "text", s(c, "text"), "addtime", s(c, "addtime"), "user", author(byId("users", i(c, "user")), me)));
     }
 
     // HISTORY：1 列表（最近的在前）4 记录（游客记在 0 名下；date 为视频时长，秒）

@@ -77,12 +77,12 @@ public class DownLoadManager {
      * its file is already downloaded, otherwise 1.
      */
     public int addTask(String taskID, String url, String fileName) {
+        if (hasTask(taskID, fileName)) {
+            return -1;
+        }
         fileName = fileName.replace("/", "").replace("\\", "");
         String user = PreferencesUtils.getString(context, ConfigURL.USER_PHONE);
         File file = new File(getFileDir(user), fileName);
-        if (file.exists() || findTask(taskID, getFileDir(user)) != null) {
-            return -1;
-        }
         TaskInfo taskInfo = new TaskInfo();
         taskInfo.setTaskID(taskID);
         taskInfo.setFileName(fileName);
@@ -93,6 +93,15 @@ public class DownLoadManager {
         taskList.add(taskInfo);
         executor.execute(() -> download(taskInfo));
         return 1;
+    }
+
+    /**
+     * Whether the logged-in user (USER_PHONE) has this task queued or its file downloaded; queues nothing.
+     */
+    public boolean hasTask(String taskID, String fileName) {
+        String user = PreferencesUtils.getString(context, ConfigURL.USER_PHONE);
+        File file = new File(getFileDir(user), fileName.replace("/", "").replace("\\", ""));
+        return file.exists() || findTask(taskID, getFileDir(user)) != null;
     }
 
     /**

@@ -63,6 +63,7 @@ public class VideoCollectionInfoBean {
     }
 
     public static class VideoBean {
+        private int id;
         private String title;
         private String time;
         private String video;
@@ -71,6 +72,10 @@ public class VideoCollectionInfoBean {
         private int collec_count;
         private boolean collec;
         private List<String> ppt;
+
+        public int getId() {
+            return id;
+        }
 
         public String getTitle() {
             return title;
