@@ -279,7 +279,6 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
             bacund = userProfile.getBacund();
         }
 
-        // title is read here but is not among the submitted params below.
         title = profileNickName.getText().toString();
         real_title = profileRealName.getText().toString();
 
@@ -319,6 +318,7 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                     .params("token", token)
                     .params("images", images)
                     .params("bacund", bacund)
+                    .params("title", title)
                     .params("real_title", real_title)
                     .params("sex", sex)
                     .params("autograph", autograph)

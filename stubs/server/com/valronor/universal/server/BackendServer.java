@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -307,14 +308,15 @@ public class BackendServer {
             case "home_page": return homePage(p, me);
             case "comment": return comment(t, p, me);
             case "history": return history(t, p, me);
-            case "collection": {
+            case "collection": {   // 1 收藏数 2 收藏的视频
                 if (me == null) return needLogin(0);
-                return ok("获取成功", where("videos", v -> has(v, "collects", i(me, "id"))).size());
+                List<JsonObject> vs = where("videos", v -> has(v, "collects", i(me, "id")));
+                return t.equals("2") ? ok("获取成功", map(vs, v -> videoModel(v, me))) : ok("获取成功", vs.size());
             }
             case "user_profile": {
                 if (me == null) return needLogin(new JsonObject());
                 if (t.equals("2")) {
-                    for (String k : new String[]{"images", "bacund", "real_title", "autograph"}) {
+                    for (String k : new String[]{"images", "bacund", "title", "real_title", "autograph"}) {
                         if (p.containsKey(k)) me.addProperty(k, p.get(k));
                     }
                     if (p.containsKey("sex")) me.addProperty("sex", num(p.get("sex")));
@@ -518,9 +520,20 @@ public class BackendServer {
         }
     }
 
+    // FOLLOW：1 关注 2 取消关注 3 people 的粉丝 4 people 关注的人
     private static String follow(String t, Map<String, String> p, JsonObject me) {
-        if (me == null) return needLogin(new JsonObject());
         JsonObject u = byId("users", num(p.get("people")));
+        if (t.equals("3") || t.equals("4")) {
+            if (u == null) return reply(404, "用户不存在", new JsonArray());
+            int side = t.equals("3") ? 1 : 0;
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : db.getAsJsonArray("follows")) {
+                JsonArray f = e.getAsJsonArray();
+                if (f.get(side).getAsInt() == i(u, "id")) list.add(author(byId("users", f.get(1 - side).getAsInt()), me));
+            }
+            return ok("获取成功", list);
+        }
+        if (me == null) return needLogin(new JsonObject());
         if (u == null) return reply(404, "用户不存在", new JsonObject());
         int k = followIndex(i(me, "id"), i(u, "id"));
         if (t.equals("1")) {
@@ -582,9 +595,26 @@ public class BackendServer {
         return ok("获取成功", map(hs, h -> videoModel(byId("videos", i(h, "video")), me)));
     }
 
-    // NEWS（私信）：1 与 proposal_id 的聊天记录（旧的在前）2 发送
+    // NEWS（私信）：1 与 proposal_id（对方用户 id）的聊天记录（旧的在前）2 发送 3 会话列表（新的在前）4 消息中心公告
     private static String news(String t, Map<String, String> p, JsonObject me) {
         if (me == null) return needLogin(new JsonArray());
+        if (t.equals("4")) return ok("获取成功", db.get("notices"));
+        if (t.equals("3")) {
+            Map<Integer, JsonObject> last = new LinkedHashMap<>();
+            for (JsonObject c : all("chats")) {
+                int o = i(c, "from") == i(me, "id") ? i(c, "to") : i(c, "to") == i(me, "id") ? i(c, "from") : 0;
+                if (o == 0) continue;
+                last.remove(o);
+                last.put(o, c);
+            }
+            List<Object> list = new ArrayList<>();
+            for (Map.Entry<Integer, JsonObject> e : last.entrySet()) {
+                JsonObject u = byId("users", e.getKey());
+                list.add(0, obj("id", e.getKey(), "title", s(u, "title"), "images", url(s(u, "images")),
+                        "text", s(e.getValue(), "text"), "addtime", s(e.getValue(), "addtime")));
+            }
+            return ok("获取成功", list);
+        }
         JsonObject other = byId("users", num(p.get("proposal_id")));
         if (other == null) return reply(404, "用户不存在", new JsonArray());
         int a = i(me, "id"), b = i(other, "id");

@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 // i indexes followBeanList directly, which is also the list the FollowAdapter is
                 // bound to.
                 FollowBean followBean = followBeanList.get(i);
-                getHomePageInfo(followBean);
+                getFollowPeopleVideoList(followBean);
             }
         });
         //推荐
@@ -1044,7 +1044,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
     }
 
     /**
-     * Opens the followed person's video list (type "6"). Nothing in this class calls it.
+     * Opens the followed person's video list (type "6"); the follow strip calls it.
      */
     private void getFollowPeopleVideoList(FollowBean followBean) {
         String userInfoStr = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
@@ -1071,7 +1071,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                                 JSONObject data = object.getJSONObject("data");
                                 if (code == 200) {
                                     Intent intent = new Intent(getActivity(), FollowPeopleActivity.class);
-                                    intent.putExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST, data.toString());
+                                    intent.putExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST, followBean);
                                     getActivity().startActivity(intent);
                                 }
                             } catch (JSONException e) {

@@ -1,5 +1,6 @@
 package com.valronor.universal.fragment.homepage;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -101,12 +102,16 @@ public class HomePageJournFragment extends Fragment {
 
                                         try {
                                             JSONObject jsonObject = new JSONObject(res);
-                                            // The state value is read but not checked, so a reply
-                                            // without "state" still ends in the catch below.
-                                            jsonObject.getInt("state");
+                                            // A reply without "state" ends in the catch below.
+                                            int state = jsonObject.getInt("state");
                                             JSONObject dataObject = jsonObject.getJSONObject("data");
                                             Log.d("测试图文详情返回",dataObject.getJSONObject("user").toString());
-
+                                            if (state == 200) {
+                                                // 打开图文详情页，同图文页；按类名打开，PublicWebActivity 与主框架一起进入构建
+                                                Intent intent = new Intent().setClassName(getActivity(), "com.valronor.universal.PublicWebActivity");
+                                                intent.putExtra(ConfigURL.PUBLIC_WEB_INFO, ConfigURL.IMAGE_TEXT_INFO_URL + "id=" + dataObject.getInt("id") + "&user_id=" + uid + "&token=" + token);
+                                                getActivity().startActivity(intent);
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
