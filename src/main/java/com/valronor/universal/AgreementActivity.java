@@ -26,6 +26,7 @@ public class AgreementActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
+        linWeb = findViewById(R.id.agreement_lin);
         WaitDialog.show(this, "界面加载中，请稍后...").setCancelable(true);
 
         Intent intent = getIntent();
@@ -65,10 +66,9 @@ public class AgreementActivity extends BaseCompatActivity {
         // repeatedly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             //按下的如果是BACK，同时没有重复
+            //back()已在网页可后退时执行后退
             if (!agentWeb.back()){
                 finish();
-            }else {
-                agentWeb.back();
             }
 
         }

@@ -45,6 +45,7 @@ public class PublicWebActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_public_web);
+        linWeb = findViewById(R.id.public_web_lin);
 
         WaitDialog.show(PublicWebActivity.this,"界面加载中，请稍后...").setCancelable(true);
 
