@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valronor.universal.ActivityCollector;
+import com.valronor.universal.MainActivity;
 
 /**
  * 登录状态变化 ("com.valronor.academic.loginout", sent after login, logout or binding): closes every
@@ -16,8 +17,7 @@ public class LoginOutBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ActivityCollector.finishAll();
-        Intent main = new Intent();
-        main.setClassName(context, "com.valronor.universal.MainActivity");
+        Intent main = new Intent(context, MainActivity.class);
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(main);
     }
