@@ -72,7 +72,7 @@ public class UserPagesTest {
         assertFalse(of(page).contains("冠心病的早期识别"));
         clickRow(page.findViewById(R.id.homepage_journ_lv), 0);
         Intent web = waitStarted(page);
-        assertEquals("com.valronor.universal.PublicWebActivity", web.getComponent().getClassName());
+        assertEquals(PublicWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(ConfigURL.IMAGE_TEXT_INFO_URL + "id=2&user_id=1&token=" + me.getString("token"),
                 web.getStringExtra(ConfigURL.PUBLIC_WEB_INFO));
 
@@ -179,6 +179,22 @@ public class UserPagesTest {
         waitFor(() -> input.getText().length() == 0);   // 发送成功才清空
         assertTrue(of(chat.findViewById(R.id.msg_recycler_view)).contains("课件已发"));
         assertEquals(3, post(ConfigURL.NEWS, "type", "1", "proposal_id", "2").getJSONArray("data").length());
+    }
+
+    @Test
+    public void noticesListAndOpenTheirPage() throws Exception {
+        Activity notices = open(NoticeActivity.class, new Intent());
+        ListView list = notices.findViewById(R.id.notice_lv);
+        waitFor(() -> list.getChildCount() == 2);
+        assertTrue(of(notices).containsAll(List.of("平台上线公告", "系统维护通知", "3月20日凌晨系统维护两小时。")));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_notice_enter).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.item_notice_enter).getVisibility());
+
+        list.getChildAt(0).findViewById(R.id.item_notice_enter).performClick();
+        Intent page = waitStarted(notices);
+        assertEquals(PublicWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(ConfigURL.NOTICE_INFO_URL + "id=1&user_id=1&token=" + me.getString("token"),
+                page.getStringExtra(ConfigURL.PUBLIC_WEB_INFO));
     }
 
     @Test

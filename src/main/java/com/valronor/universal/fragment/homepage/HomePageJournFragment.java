@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.valronor.universal.ConfigURL;
+import com.valronor.universal.PublicWebActivity;
 import com.valronor.universal.R;
 import com.valronor.universal.adapter.HomePageJournAdapter;
 import com.valronor.universal.model.HomePageBean;
@@ -107,8 +108,8 @@ public class HomePageJournFragment extends Fragment {
                                             JSONObject dataObject = jsonObject.getJSONObject("data");
                                             Log.d("测试图文详情返回",dataObject.getJSONObject("user").toString());
                                             if (state == 200) {
-                                                // 打开图文详情页，同图文页；按类名打开，PublicWebActivity 与主框架一起进入构建
-                                                Intent intent = new Intent().setClassName(getActivity(), "com.valronor.universal.PublicWebActivity");
+                                                // 打开图文详情页，同图文页
+                                                Intent intent = new Intent(getActivity(), PublicWebActivity.class);
                                                 intent.putExtra(ConfigURL.PUBLIC_WEB_INFO, ConfigURL.IMAGE_TEXT_INFO_URL + "id=" + dataObject.getInt("id") + "&user_id=" + uid + "&token=" + token);
                                                 getActivity().startActivity(intent);
                                             }
