@@ -347,7 +347,6 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                                 //由后端给出提示内容
                                 TipDialog.show(SearchActivity.this, "" + getMsg, TipDialog.TYPE.SUCCESS).setTipTime(1500)
                                         .setOnDismissListener(() -> {
-                                            if (searchHistoryAdapter == null) return;   //历史未加载成功，无可清空
                                             //清空搜索历史集合内容
                                             searchHistoryBeanList.clear();
                                             //刷新布局
