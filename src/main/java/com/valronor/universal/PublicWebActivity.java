@@ -83,6 +83,7 @@ public class PublicWebActivity extends BaseCompatActivity {
         sendBroadcast(new Intent("com.valronor.academic.loginout"));
     }
 
+    //JS 调用的方法跑在 WebView 的 JavaBridge 线程，弹框、打开相册都要切回主线程
     public class AndroidInterfaceWeb{
 
         @JavascriptInterface
@@ -95,7 +96,7 @@ public class PublicWebActivity extends BaseCompatActivity {
         @JavascriptInterface
         public void customer(String str){
             Log.d("联系客服",str+"");
-            TipDialog.show(PublicWebActivity.this,"联系客服", TipDialog.TYPE.SUCCESS);
+            runOnUiThread(() -> TipDialog.show(PublicWebActivity.this,"联系客服", TipDialog.TYPE.SUCCESS));
         }
 
         //意见反馈-上传图片
@@ -106,10 +107,10 @@ public class PublicWebActivity extends BaseCompatActivity {
                 JSONObject jsonObject = new JSONObject(str);
                 int imageIndex = jsonObject.getInt("index");
                 //调用选择图片
-                EasyPhotos.createAlbum(PublicWebActivity.this,true, GlideEngine.getInstance())
+                runOnUiThread(() -> EasyPhotos.createAlbum(PublicWebActivity.this,true, GlideEngine.getInstance())
                         .setFileProviderAuthority("com.valronor.academic.demo.fileprovider")
                         .setCount(imageIndex)
-                        .start(1024);//返回1024
+                        .start(1024));//返回1024
 
             }catch (JSONException e){
                 e.printStackTrace();
@@ -181,7 +182,7 @@ public class PublicWebActivity extends BaseCompatActivity {
         //登录过期
         @JavascriptInterface
         public void loginfailure(String str){
-            MessageDialog.show(PublicWebActivity.this,"提示","登录状态失效，请退出后重新登录")
+            runOnUiThread(() -> MessageDialog.show(PublicWebActivity.this,"提示","登录状态失效，请退出后重新登录")
                     .setOkButton("退出", (baseDialog, v) -> {
 
                         PreferencesUtils.putBoolean(PublicWebActivity.this, ConfigURL.IS_LOGIN,false);
@@ -202,7 +203,7 @@ public class PublicWebActivity extends BaseCompatActivity {
                 startActivity(intent);
 
                 return false;
-            }).setCancelable(false);
+            }).setCancelable(false));
 
         }
 
@@ -249,9 +250,10 @@ public class PublicWebActivity extends BaseCompatActivity {
 
         putJSImageList = new JSONArray();
 
-        for(Photo bean : resultPhotos){
+        //一个等待框等所有图片传完（成功提示或失败提示会关掉它）
+        WaitDialog.show(PublicWebActivity.this,"上传中，请稍后...");
 
-            WaitDialog.show(PublicWebActivity.this,"上传中，请稍后...");
+        for(Photo bean : resultPhotos){
 
             //开启新线程直接操作，不开子线程会卡死界面
             new Thread(() -> {
@@ -268,8 +270,13 @@ public class PublicWebActivity extends BaseCompatActivity {
                     String msg = jsonObject.getString("msg");
                     if(status == 200){
                         String imgPath = jsonObject.getString("tup");
-                        putJSImageList.put(imgPath);
-                        if(putJSImageList.length() == resultPhotos.size()){
+                        boolean all;
+                        //几个线程同时往里加，加锁
+                        synchronized (resultPhotos) {
+                            putJSImageList.put(imgPath);
+                            all = putJSImageList.length() == resultPhotos.size();
+                        }
+                        if(all){
                             //切换成主线程，弹出提示框
                             runOnUiThread(() -> {
                                 TipDialog.show(PublicWebActivity.this,"上传成功", TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(new OnDismissListener() {
@@ -281,10 +288,11 @@ public class PublicWebActivity extends BaseCompatActivity {
                             });
                         }
                     }else{
-                        TipDialog.show(PublicWebActivity.this,msg, TipDialog.TYPE.ERROR);
+                        runOnUiThread(() -> TipDialog.show(PublicWebActivity.this,msg, TipDialog.TYPE.ERROR));
                     }
                 }catch (IOException | JSONException e){
                     e.printStackTrace();
+                    runOnUiThread(() -> TipDialog.show(PublicWebActivity.this,"上传失败", TipDialog.TYPE.ERROR));
                 }
 
             }).start();

@@ -54,7 +54,8 @@ import java.util.stream.Collectors;
  * Start: mvn -B -q test-compile exec:java -Dexec.mainClass=com.valronor.universal.server.BackendServer
  *        -Dexec.classpathScope=test   (add -Duniversal.server=http://127.0.0.1:PORT for another port)
  * Tests: start() starts it once per JVM (if another classloader of the JVM, e.g. Robolectric's, already serves the
- * port, it just returns); reset() puts the store back to the seed; lastCode(mobile) is the last SMS code sent.
+ * port, it just returns); reset() puts the store back to the seed; lastCode(mobile) is the last SMS code sent;
+ * table(name) is a table of the store as JSON.
  */
 public class BackendServer {
 
@@ -111,6 +112,11 @@ public class BackendServer {
         return control().apply("code " + mobile);
     }
 
+    /** A table of the store as JSON text, e.g. "problems" (what the app sent there). */
+    public static String table(String name) {
+        return control().apply("table " + name);
+    }
+
     @SuppressWarnings("unchecked")
     private static Function<String, String> control() {
         start();
@@ -125,6 +131,7 @@ public class BackendServer {
                 load();
                 return "ok";
             }
+            if (cmd.startsWith("table ")) return db.get(cmd.substring(6)).toString();
             return CODES.get(cmd.substring(5));
         }
     }

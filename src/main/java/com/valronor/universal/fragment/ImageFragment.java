@@ -700,24 +700,26 @@ public class ImageFragment extends Fragment {
      * Adds one tab per list entry in order, so tab position and list index stay the same.
      */
     private void setDiseaseTypeData() {
+        // 换科室重建 tab 时先去掉上次加的监听，否则监听叠加，点一次 tab 请求 N 次
+        imageTabs.getTabLayout().clearOnTabSelectedListeners();
         for (int i = 0; i < diseaseTypeBeanList.size(); i++) {
             imageTabs.addTab(diseaseTypeBeanList.get(i).getTitle());
         }
-        // Tab 1 is selected before the listener is attached, so that selection loads nothing; the
-        // "推荐" feed is requested at the end of this method instead.
-        imageTabs.getTabLayout().getTabAt(1).select();
         imageTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // 每个 tab 都从第一页开始：清掉上一个 tab 的条目和计数
+                imageList.clear();
+                imageCount.clear();
+                adCount.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // Tabs are told apart by title for the two fixed entries; every other tab is a
                 // disease whose id is taken from the same position.
                 String i = diseaseTypeBeanList.get(tab.getPosition()).getTitle();
                 if (i.equals("关注")) {
                     imageBanner.setVisibility(View.GONE);
-                    imageList.clear();
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
                     followBeanList.clear();
                     if (followAdapter != null) {
                         followAdapter.notifyDataSetChanged();
@@ -734,7 +736,7 @@ public class ImageFragment extends Fragment {
                 } else {
                     imageFollowLv.setVisibility(View.GONE);
                     imageBanner.setVisibility(View.VISIBLE);
-                    imageFollowLv.setVisibility(View.GONE);
+                    imageNoFollow.setVisibility(View.VISIBLE);
                     imageRecommendFollow.setVisibility(View.GONE);
                     loadDiseaseData(diseaseTypeBeanList.get(tab.getPosition()).getId() + "");
                 }
@@ -750,15 +752,16 @@ public class ImageFragment extends Fragment {
 
             }
         });
+        // Tab 1 ("推荐") is selected after the listener is attached, so the selection itself loads
+        // the feed from the first page, also when the tabs are rebuilt for another department.
         //有无登录均是默认选第二个
-        resolveData("2");
+        imageTabs.getTabLayout().getTabAt(1).select();
     }
 
     /**
      * 首页tabs下的数据
      */
     private void loadDiseaseData(String id) {
-        imageList.clear();
         String userInfo = PreferencesUtils.getString(getActivity(), ConfigURL.USER_INFO, null);
         try {
             if (TextUtils.isEmpty(userInfo)) {

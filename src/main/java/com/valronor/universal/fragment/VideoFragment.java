@@ -577,14 +577,11 @@ public class VideoFragment extends Fragment {
     }
 
     private void setDiseaseTypeData() {
+        // 换科室重建 tab 时先去掉上次加的监听，否则监听叠加，点一次 tab 请求 N 次
+        videoTabs.getTabLayout().clearOnTabSelectedListeners();
         for (int i = 0; i < diseaseTypeBeanList.size(); i++) {
             videoTabs.addTab(diseaseTypeBeanList.get(i).getTitle());
         }
-        // The tab at index 1 always exists, because the "关注" and "推荐" entries are put at positions
-        // 0 and 1 before any server categories are appended. It is selected before the listener
-        // below is attached, so that selection starts no load; the explicit resolveData("2") at
-        // the end does the first load.
-        videoTabs.getTabLayout().getTabAt(1).select();
 
         // Tabs are matched by title, not by position. Any server category whose title is exactly
         // "关注" or "推荐" is therefore handled like the fixed tabs, not loaded by its id.
@@ -647,8 +644,12 @@ public class VideoFragment extends Fragment {
             }
         });
 
+        // The tab at index 1 always exists, because the "关注" and "推荐" entries are put at positions
+        // 0 and 1 before any server categories are appended. It is selected after the listener is
+        // attached, so the selection does the first load with cleared counters, also when the
+        // tabs are rebuilt for another department.
         //默认加载的是推荐界面
-        resolveData("2");
+        videoTabs.getTabLayout().getTabAt(1).select();
     }
 
     private void resolveData(String type) {
