@@ -657,16 +657,16 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
      * Adds one tab per list entry, in order, so tab position and list index match.
      */
     private void setDiseaseTypeData() {
+        // A rebuild finds the listener attached; it is taken off while the tabs are added, so the
+        // first tab's automatic selection loads nothing.
+        homeTabs.getTabLayout().removeOnTabSelectedListener(this);
         for (int i = 0; i < diseaseTypeBeanList.size(); i++) {
             homeTabs.addTab(diseaseTypeBeanList.get(i).getTitle());
         }
-        // Selects the recommend tab before the listener is attached. That keeps the selection from
-        // firing onTabSelected and sending a second request alongside the resolveData("2") below.
-        homeTabs.getTabLayout().getTabAt(1).select();
-        // Rebuilding the tabs calls this again on the same tab layout; whether that stacks
-        // duplicate listeners depends on EnhanceTabLayout.
         homeTabs.addOnTabSelectedListener(this);
-        resolveData("2");   //推荐,推荐虽在第二位，但先请求推荐数据
+        // Selecting the recommend tab fires onTabSelected, which clears the list and the paging
+        // counts and loads the recommend feed once.
+        homeTabs.getTabLayout().getTabAt(1).select();   //推荐,推荐虽在第二位，但先请求推荐数据
     }
 
     /**
@@ -891,10 +891,9 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                                     homeListView.setLayoutManager(linearLayoutManager);
                                     homeListView.setAdapter(recyclerNormalAdapter);
                                 } else {
-                                    // Unlike resolveData, only a range notify is issued here, so
-                                    // the rows appended by load-more rely on this call being
-                                    // enough to show them.
-                                    recyclerNormalAdapter.notifyItemRangeChanged(videoCount.size() + adCount.size(), dataList.size());
+                                    // A refresh replaces the rows and load-more appends to them,
+                                    // so every row is rebound, as in resolveData.
+                                    recyclerNormalAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -400,11 +400,10 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                 });
 
                 CheckBox shareVideoDownload = v.findViewById(R.id.share_video_download);
-                // addTask is called just to read the status when the dialog opens. This code
-                // treats -1 as "task already exists", which locks the checkbox as cached. Any
-                // other id leaves it clickable. Note that this call runs on every opening of the
-                // share dialog.
-                int taskID = manager.addTask(videoModel.getTitle(), videoModel.getVideo(), videoModel.getTitle() + ".mp4");
+                // When the dialog opens the manager is only asked (hasTask queues nothing); -1
+                // means the task already exists or its file is done, which locks the checkbox as
+                // cached. Otherwise it stays clickable.
+                int taskID = manager.hasTask(videoModel.getTitle(), videoModel.getTitle() + ".mp4") ? -1 : 1;
                 Log.d("测试下载任务", taskID + videoModel.getTitle());
                 if (taskID == -1) {
                     isDownload = true;
