@@ -57,6 +57,7 @@ public class FeedTabsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         if (controller != null) {
             controller.pause().stop().destroy();
         }

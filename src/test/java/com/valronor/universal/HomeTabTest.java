@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.lzy.okgo.OkGo;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.valronor.universal.costom.EnhanceTabLayout;
@@ -99,8 +98,7 @@ public class HomeTabTest {
     @After
     public void tearDown() {
         try {
-            // replies still on the way land while the screens are alive (the next test's looper would get them)
-            waitFor(() -> OkGo.client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+            TestSupport.settle();
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();

@@ -28,6 +28,7 @@ import com.valronor.universal.receiver.NetStateChangeReceiver;
 import com.valronor.universal.utils.PreferencesUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().visible().get();
         RecyclerView list = activity.findViewById(R.id.home_list);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

@@ -78,6 +78,7 @@ public class MineTabTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).close();
         }

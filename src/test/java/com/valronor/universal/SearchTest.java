@@ -55,6 +55,7 @@ public class SearchTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }

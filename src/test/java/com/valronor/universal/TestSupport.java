@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.valronor.universal.server.BackendServer;
 import com.valronor.universal.utils.PreferencesUtils;
 
@@ -54,6 +55,11 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until no request is on its way, so that no reply lands in the next test's looper. */
+    public static void settle() {
+        waitFor(() -> OkGo.client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Logs in through the server's LOGIN and stores the reply as the app does after a login. */

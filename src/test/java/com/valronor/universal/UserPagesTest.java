@@ -28,6 +28,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.yalantis.ucrop.UCrop;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class UserPagesTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         me = TestSupport.login("13800000001", "123456");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

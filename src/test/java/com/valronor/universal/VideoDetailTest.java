@@ -71,6 +71,7 @@ public class VideoDetailTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         // closes the screens so that the static receivers and activity list hold none of this test's
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();

@@ -70,6 +70,7 @@ public class WebPagesTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
