@@ -453,6 +453,9 @@ public class HomeTabTest {
         pull(true);
         settle(followed);
         assertEquals(Arrays.asList("张医生", "李老师"), of(strip));
+        // so does a load-more
+        pull(false);
+        settle(followed);
 
         strip.performItemClick(strip.getChildAt(1), 1, 1);
         Intent intent = nextStarted();

@@ -218,7 +218,9 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 int checkedTabsPositions = homeTabs.getTabLayout().getSelectedTabPosition();
                 if(checkedTabsPositions == 0){
                     // The follow tab is rebuilt from scratch on load-more too, so it only ever
-                    // shows the first page.
+                    // shows the first page: the counts go back to 0 as on refresh.
+                    videoCount.clear();
+                    adCount.clear();
                     dataList.clear();
                     if (recyclerNormalAdapter != null) {
                         recyclerNormalAdapter.notifyDataSetChanged();
