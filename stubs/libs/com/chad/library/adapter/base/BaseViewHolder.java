@@ -9,13 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Stand-in for BRVAH 2.x BaseViewHolder: a view holder with cached child lookups and chainable
- * setters. addOnClickListener routes the children's clicks to the adapter's
- * OnItemChildClickListener.
+ * setters. addOnClickListener makes the children clickable (no screen listens to their clicks).
  */
 public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
-    BaseQuickAdapter adapter;
 
     public BaseViewHolder(View view) {
         super(view);
@@ -39,18 +37,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder addOnClickListener(int... viewIds) {
         for (int viewId : viewIds) {
-            View view = getView(viewId);
-            view.setClickable(true);
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (adapter != null && adapter.getOnItemChildClickListener() != null
-                            && position != RecyclerView.NO_POSITION) {
-                        adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
-                    }
-                }
-            });
+            getView(viewId).setClickable(true);
         }
         return this;
     }
