@@ -29,6 +29,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.tencent.tauth.Tencent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +166,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
                                             bean = new Gson().fromJson(String.valueOf(videoObofArr.get(i)), FollowPeopleVideoBean.class);
                                             list.add(bean);
                                         }
-                                        FollowPeopleVideoListAdapter adapter = new FollowPeopleVideoListAdapter(FollowPeopleActivity.this,list);
+                                        FollowPeopleVideoListAdapter adapter = new FollowPeopleVideoListAdapter(FollowPeopleActivity.this,list,title);
                                         followPeopleLv.setAdapter(adapter);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -321,6 +322,13 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ分享回调
+        Tencent.onActivityResultData(requestCode, resultCode, data, VideoInfoActivity.mShareListener);
     }
 
     @Override

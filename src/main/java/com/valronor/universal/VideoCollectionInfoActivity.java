@@ -54,6 +54,7 @@ import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
+import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -260,10 +261,11 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
             items.add(new ShareDialog.Item(context,R.mipmap.share_wechat_quan,"朋友圈"));
             items.add(new ShareDialog.Item(context,R.mipmap.share_qq,"QQ"));
             items.add(new ShareDialog.Item(context,R.mipmap.share_weibo,"微博"));
-            // The item handler only returns true and does nothing else.
             ShareDialog.show((AppCompatActivity) context, items, new ShareDialog.OnItemClickListener() {
                         @Override
                         public boolean onClick(ShareDialog dialog, int index, ShareDialog.Item item) {
+                            VideoInfoActivity.shareVideo(context, dialog, index, videoCollectionInfoBean.getVideo().getVideo(),
+                                    "发布人：" + videoCollectionInfoBean.getUser().getTitle(), videoCollectionInfoBean.getVideo().getTitle(), null);
                             return true;
                         }
                     });
@@ -952,6 +954,13 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (isPlay && !isPause) {
             videoCollDetailPlayer.onConfigurationChanged(this, newConfig, orientationUtils, true, true);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ分享回调
+        Tencent.onActivityResultData(requestCode, resultCode, data, VideoInfoActivity.mShareListener);
     }
 
     /**

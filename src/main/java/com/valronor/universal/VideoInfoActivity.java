@@ -276,7 +276,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                         case 0:
                             //微信
                             if (isWeixinAvilible(context)) {
-                                setShare(0, videoInfoBean.getVideo(), "发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle());
+                                setShare(context, mWxApi, 0, videoInfoBean.getVideo(), "发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle());
                                 baseDialog.doDismiss();
                             } else {
                                 TipDialog.show((AppCompatActivity) context, "请先安装微信客户端!", TipDialog.TYPE.WARNING).setTipTime(2000);
@@ -285,7 +285,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                         case 1:
                             //微信朋友圈
                             if (isWeixinAvilible(context)) {
-                                setShare(1, videoInfoBean.getVideo(), "发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle());
+                                setShare(context, mWxApi, 1, videoInfoBean.getVideo(), "发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle());
                                 baseDialog.doDismiss();
                             } else {
                                 TipDialog.show((AppCompatActivity) context, "请先安装微信客户端!", TipDialog.TYPE.WARNING).setTipTime(2000);
@@ -293,7 +293,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                             break;
                         case 2:
                             //QQ好友
-                            onClickShare("发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle(), videoInfoBean.getVideo(), videoInfoBean.getCover_image(), baseDialog);
+                            onClickShare(context, mTencent, "发布人：" + videoInfoBean.getUser().getTitle(), videoInfoBean.getTitle(), videoInfoBean.getVideo(), videoInfoBean.getCover_image(), baseDialog);
 
                             break;
                         case 3:
@@ -964,7 +964,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
     /**
      * 微信分享
      */
-    final void setShare(final int target, final String shareurl, final String title, final String describe) {
+    static void setShare(final Context context, final IWXAPI mWxApi, final int target, final String shareurl, final String title, final String describe) {
         // Decoding, scaling and PNG encoding of the thumbnail run off the main thread; any failure
         // is only logged and nothing is sent.
         new Thread(new Runnable() {
@@ -1020,7 +1020,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
     /**
      * QQ分享
      */
-    final void onClickShare(String title, String summary, String targetUrl, String imageUrl, ShareDialog baseDialog) {
+    static void onClickShare(Context context, Tencent mTencent, String title, String summary, String targetUrl, String imageUrl, ShareDialog baseDialog) {
         // The listener is kept in a static field because the result arrives through
         // onActivityResult, which passes it on to the SDK; each new share replaces the previous
         // one.
@@ -1049,6 +1049,29 @@ public class VideoInfoActivity extends BaseCompatActivity {
         params.putString("imageUrl", imageUrl); // 网络图片地址
         params.putString("appName", context.getString(R.string.app_name)); // 应用名称
         mTencent.shareToQzone((Activity) context, params, mShareListener);
+    }
+
+    /**
+     * 微信 / 朋友圈 / QQ / 微博 (index 0 to 3) of the share dialogs of the collection detail screen
+     * and of a followed person's feed. The QQ result reaches mShareListener through the hosting
+     * activity's onActivityResult; Weibo gets the title and link as plain text.
+     */
+    public static void shareVideo(Context context, ShareDialog dialog, int index, String url, String title, String describe, String imageUrl) {
+        Intent weibo = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.sina.weibo")
+                .putExtra(Intent.EXTRA_TEXT, title + " " + url);
+        if (index == 2) {
+            onClickShare(context, Tencent.createInstance(ConfigURL.QQ_APPID, context), title, describe, url, imageUrl, dialog);
+        } else if (index < 2 && isWeixinAvilible(context)) {
+            IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
+            wxApi.registerApp(ConfigURL.WECHAT_APPID);
+            setShare(context, wxApi, index, url, title, describe);
+            dialog.doDismiss();
+        } else if (index == 3 && weibo.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(weibo);
+            dialog.doDismiss();
+        } else {
+            TipDialog.show((AppCompatActivity) context, index < 2 ? "请先安装微信客户端!" : "请先安装微博客户端!", TipDialog.TYPE.WARNING).setTipTime(2000);
+        }
     }
 
     /*

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -78,6 +79,8 @@ public class HomeTabTest {
             "冠心病的早期识别", "糖尿病基础 第一讲");
 
     private ActivityController<MainActivity> controller;
+    /** A screen that MainActivity started and the test opened. */
+    private ActivityController<?> screen;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -102,6 +105,9 @@ public class HomeTabTest {
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();
+            }
+            if (screen != null) {
+                screen.pause().stop().destroy();
             }
             GSYVideoManager.releaseAllVideos();
             delete(CACHE);
@@ -466,6 +472,32 @@ public class HomeTabTest {
     }
 
     @Test
+    public void collectionScreenSharesToWeChatQqAndWeibo() throws Exception {
+        TestSupport.login("13800000003", "345678");
+        open();
+        settle(RECOMMEND);
+        row(4).itemView.findViewById(R.id.video_list_title).performClick();
+        screen = Robolectric.buildActivity(VideoCollectionInfoActivity.class, nextStarted()).setup();
+        ((Activity) screen.get()).findViewById(R.id.video_coll_info_share_ll).performClick();
+        assertShareItemsAnswer(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void followedPersonFeedSharesToWeChatQqAndWeibo() throws Exception {
+        TestSupport.login("13800000003", "345678");
+        open();
+        tabs().getTabAt(0).select();
+        AdapterView<?> strip = activity.findViewById(R.id.home_follow_lv);
+        waitFor(() -> strip.getChildCount() > 1);
+        strip.performItemClick(strip.getChildAt(1), 1, 1);
+        screen = Robolectric.buildActivity(FollowPeopleActivity.class, nextStarted()).setup();
+        ListView rows = ((Activity) screen.get()).findViewById(R.id.follow_people_lv);
+        waitFor(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).findViewById(R.id.item_follow_people_share).performClick();
+        assertShareItemsAnswer(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void guestIsSentToLoginFromEveryRowAndPanelAction() throws Exception {
         open();
         settle(RECOMMEND);
@@ -574,6 +606,19 @@ public class HomeTabTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertNotNull(sheet.findViewById(R.id.share_video_loop));
         return sheet;
+    }
+
+    /** Taps 微信, 微博 and QQ in a share dialog, with neither WeChat nor Weibo installed and QQ failing. */
+    private static void assertShareItemsAnswer(Dialog share) {
+        click(share.getWindow().getDecorView(), "微信");
+        assertTrue(of(ShadowDialog.getLatestDialog()).contains("请先安装微信客户端!"));
+        click(share.getWindow().getDecorView(), "微博");
+        assertTrue(of(ShadowDialog.getLatestDialog()).contains("请先安装微博客户端!"));
+        assertTrue(share.isShowing());
+        click(share.getWindow().getDecorView(), "QQ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isShowing());
     }
 
     private Intent nextStarted() {

@@ -50,11 +50,13 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
     private Context context;
     private List<FollowPeopleVideoBean> list;
     private LayoutInflater inflater;
+    private String author;
     GSYVideoOptionBuilder gsyVideoOptionBuilder;
 
-    public FollowPeopleVideoListAdapter(Context context, List<FollowPeopleVideoBean> list) {
+    public FollowPeopleVideoListAdapter(Context context, List<FollowPeopleVideoBean> list, String author) {
         this.context = context;
         this.list = list;
+        this.author = author;
         inflater = LayoutInflater.from(context);
         // One option builder is shared by every row, so each getView call overwrites the settings
         // left by the previous row before calling build.
@@ -173,8 +175,8 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
             ShareDialog.show((AppCompatActivity) context, items, new ShareDialog.OnItemClickListener() {
                 @Override
                 public boolean onClick(ShareDialog shareDialog, int index, ShareDialog.Item item) {
-                    // Returning true for every item only closes the dialog; no share action is
-                    // performed.
+                    VideoInfoActivity.shareVideo(context, shareDialog, index, followPeopleVideoBean.getVideo(),
+                            "发布人：" + author, followPeopleVideoBean.getTitle(), followPeopleVideoBean.getCover_image());
                     return true;
                 }
             });
