@@ -103,7 +103,7 @@ public class ChatInfoActivity extends BaseCompatActivity {
     private void initMsgs() {
 
         //从SharedPreferences读取用户信息
-        String userInfoStr = PreferencesUtils.getString(ChatInfoActivity.this, ConfigURL.USER_INFO, null);
+        String userInfoStr = PreferencesUtils.getString(ChatInfoActivity.this, ConfigURL.USER_INFO, "");
 
         JSONObject userInfoJson = null;
         try {
@@ -181,7 +181,7 @@ public class ChatInfoActivity extends BaseCompatActivity {
 
     private void sendMessage(String content) {
         //从SharedPreferences读取用户信息
-        String userInfoStr = PreferencesUtils.getString(ChatInfoActivity.this, ConfigURL.USER_INFO, null);
+        String userInfoStr = PreferencesUtils.getString(ChatInfoActivity.this, ConfigURL.USER_INFO, "");
 
         JSONObject userInfoJson = null;
         try {

@@ -61,7 +61,7 @@ public class ChatListActivity extends BaseCompatActivity implements View.OnClick
     }
 
     private void loadChatListData() {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject userInfoObj = new JSONObject(userInfoString);
             String u_id = userInfoObj.getString("id");

@@ -52,7 +52,7 @@ public class CollectionActivity extends BaseCompatActivity implements View.OnCli
     }
 
     private void loadCollectionVideoData() {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject userInfoObj = new JSONObject(userInfoString);
             String u_id = userInfoObj.getString("id");
@@ -97,7 +97,7 @@ public class CollectionActivity extends BaseCompatActivity implements View.OnCli
      * 查询视频详情 (type "5") and opens VideoInfoActivity with the "data" JSON, as HistoryActivity does.
      */
     private void getVideoInfo(int videoId) {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject userInfoObj = new JSONObject(userInfoString);
             String u_id = userInfoObj.getString("id");

@@ -70,7 +70,7 @@ public class FansFollowActivity extends BaseCompatActivity implements View.OnCli
     }
 
     private void loadFansFollowData() {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject userInfoObj = new JSONObject(userInfoString);
             String u_id = userInfoObj.getString("id");

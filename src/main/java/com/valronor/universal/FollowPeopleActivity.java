@@ -93,9 +93,9 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
 
     private void getFollowPeopleVideoList(FollowBean followBean) {
         // Every request here needs the stored user JSON with "id" and "token". If the preference
-        // is missing, the null string makes the JSONObject constructor throw instead of a
-        // JSONException, so nothing below catches it.
-        String userInfoString = PreferencesUtils.getString(this,ConfigURL.USER_INFO,null);
+        // is missing, the empty string makes the JSONObject constructor throw a JSONException, and
+        // no request is sent.
+        String userInfoString = PreferencesUtils.getString(this,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);
@@ -187,7 +187,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
      * is dismissed, so the button shows the old text until then.
      */
     private void toFollow(FollowBean followBean) {
-        String userInfoString = PreferencesUtils.getString(this,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(this,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);
@@ -239,7 +239,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
      * any other state is not shown to the user.
      */
     private void unFollow(FollowBean followBean) {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);
@@ -284,7 +284,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
      * HomePageActivity.
      */
     private void getHomePageInfo(FollowBean followBean) {
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);

@@ -89,9 +89,9 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
     }
 
     private void loadHistoryVideoData() {
-        // The stored user JSON must hold "id" and "token". A missing preference makes the
-        // JSONObject constructor throw a non-JSON exception that is not caught.
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        // The stored user JSON must hold "id" and "token". A missing preference gives an empty
+        // string, so the JSONObject constructor throws a JSONException and no request is sent.
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);
@@ -146,7 +146,7 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
      */
     private void getVideoInfo(int videoId) {
         //查询视频详情
-        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String userInfoString = PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         JSONObject userInfoObj = null;
         try {
             userInfoObj = new JSONObject(userInfoString);

@@ -354,7 +354,7 @@ public class HomePageActivity extends AppCompatActivity implements View.OnClickL
         // The logged-in user's id and token come from the JSON stored under USER_INFO; if nothing
         // is stored, the JSONObject constructor throws, and the follow request is skipped after
         // the stack trace is printed.
-        String user_info = PreferencesUtils.getString(this, ConfigURL.USER_INFO, null);
+        String user_info = PreferencesUtils.getString(this, ConfigURL.USER_INFO, "");
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(user_info);
@@ -409,7 +409,7 @@ public class HomePageActivity extends AppCompatActivity implements View.OnClickL
     private void unFollow() {
         // This reads the same stored credentials as toFollow; without a stored login no request is
         // sent.
-        String user_info = PreferencesUtils.getString(this, ConfigURL.USER_INFO, null);
+        String user_info = PreferencesUtils.getString(this, ConfigURL.USER_INFO, "");
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(user_info);

@@ -142,9 +142,9 @@ public class InterAreaActivity extends BaseCompatActivity {
      */
     private void initData() {
         //先测试我的兴趣领域
-        String user_info = PreferencesUtils.getString(this,ConfigURL.USER_INFO, null);
+        String user_info = PreferencesUtils.getString(this,ConfigURL.USER_INFO, "");
         try {
-            // If no user info is stored, user_info is null and this throws JSONException. The
+            // If no user info is stored, user_info is empty and this throws JSONException. The
             // catch below then leaves the screen empty, with no request sent.
             JSONObject jsonObject =new JSONObject(user_info);
             user_id = jsonObject.getString("id");

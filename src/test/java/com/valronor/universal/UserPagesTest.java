@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valronor.universal.model.FollowBean;
+import com.valronor.universal.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
@@ -369,5 +370,19 @@ public class UserPagesTest {
     /** Lets a TipDialog's time run out, so its dismiss listener runs. */
     private static void tipClosed() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void screensWithoutStoredLoginOpenAndSendNothing() throws Exception {
+        String data = post(ConfigURL.HOME_PAGE, "people", "3").getJSONObject("data").toString();
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), ConfigURL.USER_INFO, null);
+        for (Class<? extends Activity> type : List.of(HistoryActivity.class, CollectionActivity.class, ChatListActivity.class,
+                FansFollowActivity.class, FollowPeopleActivity.class, ChatInfoActivity.class, InterAreaActivity.class)) {
+            open(type, new Intent());
+        }
+        Activity page = open(HomePageActivity.class, new Intent().putExtra(ConfigURL.HOME_PAGE_DATA, data));
+        page.findViewById(R.id.home_page_follow_btn).performClick();
+        idle();
+        assertEquals("关注", ((TextView) page.findViewById(R.id.home_page_follow_btn)).getText().toString());
     }
 }
