@@ -65,6 +65,9 @@ public class ChatInfoActivity extends BaseCompatActivity {
 
         send = (TextView) findViewById(R.id.send);
         msgRecyclerView = (RecyclerView) findViewById(R.id.msg_recycler_view);
+        // A send may succeed before the history arrived, or when it never loads.
+        msgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        msgRecyclerView.setAdapter(adapter = new MsgAdapter(msgList));
 
         send.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -385,4 +385,16 @@ public class UserPagesTest {
         idle();
         assertEquals("关注", ((TextView) page.findViewById(R.id.home_page_follow_btn)).getText().toString());
     }
+
+    @Test
+    public void chatSendsWhenItsHistoryNeverLoaded() throws Exception {
+        me.remove("images");   // a stored login without an avatar: the history is not asked for
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), ConfigURL.USER_INFO, me.toString());
+        Activity chat = open(ChatInfoActivity.class, new Intent().putExtra(ConfigURL.CHAT_INFO_ID, "2"));
+        EditText input = chat.findViewById(R.id.input_text);
+        input.setText("在吗");
+        chat.findViewById(R.id.send).performClick();
+        waitFor(() -> input.getText().length() == 0);
+        assertTrue(of(chat.findViewById(R.id.msg_recycler_view)).contains("在吗"));
+    }
 }
