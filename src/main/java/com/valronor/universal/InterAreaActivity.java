@@ -275,14 +275,17 @@ public class InterAreaActivity extends BaseCompatActivity {
                                         public void getDeleteListener(InterestBean.SonBean sonBean) {
                                             chooseList.remove(sonBean);
                                             interestGvChooseAdapter.notifyDataSetChanged();
-                                            interestGvAdapter.notifyDataSetChanged();
+                                            if (interestGvAdapter != null) {
+                                                interestGvAdapter.notifyDataSetChanged();
+                                            }
                                         }
                                     });
                                     interAreaChoose.setAdapter(interestGvChooseAdapter);
                                     // Redraws the category grid so saved picks show as checked. If
-                                    // the tree request failed, interestGvAdapter is still null
-                                    // here.
-                                    interestGvAdapter.notifyDataSetChanged();
+                                    // the tree request failed, there is no grid yet.
+                                    if (interestGvAdapter != null) {
+                                        interestGvAdapter.notifyDataSetChanged();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
