@@ -80,8 +80,6 @@ public class LocalVideoListActivity extends AppCompatActivity implements View.On
             }
             //倒序显示
             Collections.reverse(list);
-            localVideoAdapter = new LocalVideoAdapter(list, this);
-            localVideoList.setAdapter(localVideoAdapter);
 
             //点击播放文件
             localVideoList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,6 +97,9 @@ public class LocalVideoListActivity extends AppCompatActivity implements View.On
             });
 
         }
+        // Set for an empty folder as well, so that rows of files gone since the last scan drop out.
+        localVideoAdapter = new LocalVideoAdapter(list, this);
+        localVideoList.setAdapter(localVideoAdapter);
     }
 
     @Override

@@ -282,4 +282,19 @@ public class VideoDetailTest {
         }
         file.delete();
     }
+
+    @Test
+    public void cachedListRescanDropsAFileGoneFromTheFolder() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        File file = new File(CACHE, "FILETEMP/旧课.mp4");
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        LocalVideoListActivity list = start(Robolectric.buildActivity(LocalVideoListActivity.class));
+        ListView files = list.findViewById(R.id.local_video_list);
+        assertEquals(1, files.getCount());
+        file.delete();
+        // a download that fails leaves the task list, and the screen rescans the folder
+        DownLoadService.getDownLoadManager().addTask("无", ConfigURL.SERVER + "/files/none.mp4", "无.mp4");
+        waitFor(() -> files.getCount() == 0);
+    }
 }
