@@ -113,6 +113,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (isDestroyed()) return;
                             // Only onSuccess is overridden, so a failed request leaves the header
                             // and list empty with no message to the user.
                             String body = response.body();

@@ -88,7 +88,8 @@ public class HomePageActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: initData builds and adds the tab fragments anew.
+        super.onCreate(null);
         setContentView(R.layout.activity_home_page);
         initView();
         initData();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -396,5 +397,23 @@ public class UserPagesTest {
         chat.findViewById(R.id.send).performClick();
         waitFor(() -> input.getText().length() == 0);
         assertTrue(of(chat.findViewById(R.id.msg_recycler_view)).contains("在吗"));
+    }
+
+    @Test
+    public void pagesLeftOrRecreatedBeforeTheirRepliesStayWhole() throws Exception {
+        String user = post(ConfigURL.VIDEO, "type", "1", "count", "0", "advernum", "0")
+                .getJSONObject("data").getJSONArray("user").getJSONObject(0).toString();
+        Robolectric.buildActivity(FollowPeopleActivity.class, new Intent(RuntimeEnvironment.getApplication(), FollowPeopleActivity.class)
+                .putExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST, new Gson().fromJson(user, FollowBean.class))).create().destroy();
+        TestSupport.settle();   // the feed's reply comes after the screen closed
+
+        String data = post(ConfigURL.HOME_PAGE, "people", "2").getJSONObject("data").toString();
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra(ConfigURL.HOME_PAGE_DATA, data)).setup();
+        click(home.get().findViewById(R.id.home_page_tabs), "咨询");
+        idle();
+        Activity page = home.recreate().get();   // e.g. after a rotation
+        waitFor(() -> of(page).contains("冠心病的早期识别"));
+        assertFalse(of(page).contains("糖尿病足的日常护理"));
     }
 }
