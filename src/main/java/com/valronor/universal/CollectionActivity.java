@@ -117,11 +117,14 @@ public class CollectionActivity extends BaseCompatActivity implements View.OnCli
                             try {
                                 JSONObject object = new JSONObject(body);
                                 int state = object.getInt("state");
-                                JSONObject dataObj = object.getJSONObject("data");
+                                String msg = object.getString("msg");
                                 if (state == 200) {
+                                    JSONObject dataObj = object.getJSONObject("data");
                                     Intent intent = new Intent(context, VideoInfoActivity.class);
                                     intent.putExtra(ConfigURL.VIDEO_INFO,dataObj.toString());
                                     context.startActivity(intent);
+                                } else {
+                                    TipDialog.show((AppCompatActivity) context,msg, TipDialog.TYPE.ERROR);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -307,13 +307,14 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
                             try {
                                 object = new JSONObject(body);
                                 int state = object.getInt("state");
-                                // "data" is read before state is checked, so an error reply
-                                // without "data" throws here and is only logged.
-                                JSONObject dataObj = object.getJSONObject("data");
+                                String msg = object.getString("msg");
                                 if (state == 200) {
+                                    JSONObject dataObj = object.getJSONObject("data");
                                     Intent intent = new Intent(context, HomePageActivity.class);
                                     intent.putExtra(ConfigURL.HOME_PAGE_DATA,dataObj.toString());
                                     context.startActivity(intent);
+                                } else {
+                                    TipDialog.show((AppCompatActivity) context,msg, TipDialog.TYPE.ERROR);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -168,14 +168,14 @@ public class HistoryActivity extends BaseCompatActivity implements View.OnClickL
                             try {
                                 object = new JSONObject(body);
                                 int state = object.getInt("state");
-                                // "data" is read before state is checked, so an error reply
-                                // without "data" ends in the catch, and nothing is opened or shown
-                                // to the user.
-                                JSONObject dataObj = object.getJSONObject("data");
+                                String msg = object.getString("msg");
                                 if (state == 200) {
+                                    JSONObject dataObj = object.getJSONObject("data");
                                     Intent intent = new Intent(context, VideoInfoActivity.class);
                                     intent.putExtra(ConfigURL.VIDEO_INFO,dataObj.toString());
                                     context.startActivity(intent);
+                                } else {
+                                    TipDialog.show((AppCompatActivity) context,msg, TipDialog.TYPE.ERROR);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
