@@ -46,7 +46,11 @@ public class MyApplication extends Application {
         IjkPlayerManager.setLogLevel(8);
 
         //更新app 服务
-        startService(new Intent(this, DownLoadService.class));
+        try {
+            startService(new Intent(this, DownLoadService.class));
+        } catch (IllegalStateException e) {
+            //8.0起进程在后台被拉起时不许启动服务；下载管理器由 DownLoadService.getDownLoadManager 按需创建
+        }
 
         //日志初始化
         Logger.addLogAdapter(new AndroidLogAdapter());
