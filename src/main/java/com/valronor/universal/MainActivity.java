@@ -57,7 +57,8 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //不恢复旧的碎片：initView 每次都新建五个页面并添加首页，恢复的会与之重叠
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         mTencent = Tencent.createInstance(ConfigURL.QQ_APPID, this);
@@ -182,10 +183,12 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
             Toast.makeText(MainActivity.this, "再按一次退出" + getString(R.string.app_name),
                     Toast.LENGTH_SHORT).show();
             mBackKeyPressed = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mBackKeyPressed = false;
+                    timer.cancel();   //结束计时线程
                 }
             }, 2000);
         } else {
@@ -193,7 +196,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
         }
     }
 
-    private static boolean mBackKeyPressed = false;//记录是否有首次按键
+    private static volatile boolean mBackKeyPressed = false;//记录是否有首次按键
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
