@@ -118,7 +118,7 @@ public class SetUpActivity extends BaseCompatActivity implements View.OnClickLis
 
             case R.id.set_up_about_us:
 
-                String userInfo = PreferencesUtils.getString(SetUpActivity.this,ConfigURL.USER_INFO,null);
+                String userInfo = PreferencesUtils.getString(SetUpActivity.this,ConfigURL.USER_INFO,"");
                 try{
                     JSONObject jsonObject = new JSONObject(userInfo);
                     String id = jsonObject.getString("id");
@@ -129,7 +129,8 @@ public class SetUpActivity extends BaseCompatActivity implements View.OnClickLis
                     intent.putExtra(ConfigURL.PUBLIC_WEB_INFO,realURL);
                     startActivity(intent);
                 }catch (JSONException e){
-                    e.printStackTrace();
+                    //未登录或已退出（用户信息为空）
+                    TipDialog.show(SetUpActivity.this,"请您先登录", TipDialog.TYPE.WARNING);
                 }
 
                 break;

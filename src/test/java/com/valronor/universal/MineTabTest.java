@@ -364,4 +364,12 @@ public class MineTabTest {
         field.setAccessible(true);
         ((Collection<?>) field.get(null)).clear();
     }
+
+    @Test
+    public void aboutUsOnAFreshInstallAsksToLogIn() {
+        Activity setUp = open(new Intent(app, SetUpActivity.class));
+        setUp.findViewById(R.id.set_up_about_us).performClick();
+        tip("请您先登录");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
 }
