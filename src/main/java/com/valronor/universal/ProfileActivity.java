@@ -141,9 +141,9 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
 
     private void initData() {
 
-        // With no stored USER_INFO the value is null, and the JSONObject constructor throws on it,
+        // With no stored USER_INFO the value is empty, and the JSONObject constructor throws on it,
         // so no profile request is made.
-        String userInfo = PreferencesUtils.getString(ProfileActivity.this, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(ProfileActivity.this, ConfigURL.USER_INFO, "");
 
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
@@ -165,14 +165,14 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                                 JSONObject userProfile = new JSONObject(body);
                                 int state = userProfile.getInt("state");
                                 String msg = userProfile.getString("msg");
-                                // getJSONObject throws before the state check when "data" is
-                                // absent, so an error reply without data shows no tip.
-                                JSONObject userProfileData = userProfile.getJSONObject("data");
+                                // An error reply may come without "data", so it is read with opt
+                                // and the state check still shows its msg.
+                                JSONObject userProfileData = userProfile.optJSONObject("data");
 
                                 if (state == 200) {
                                     Gson gson = new Gson();
-                                    // userProfile is set only on state 200, and submitUserInfo
-                                    // relies on it being non-null.
+                                    // userProfile is set only on state 200; submitUserInfo sends
+                                    // nothing while it is null.
                                     ProfileActivity.this.userProfile = gson.fromJson(userProfileData.toString(), UserProfile.class);
                                     setUserProfileData(ProfileActivity.this.userProfile);
                                 } else {
@@ -270,7 +270,12 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
 
         // images and bacund stay empty unless an upload in this screen succeeded; in that case the
         // values loaded from the profile are sent back unchanged. If the profile load never
-        // succeeded, userProfile is still null and this line throws.
+        // succeeded, userProfile is still null and nothing is sent, so the blank fields do not
+        // overwrite the profile.
+        if (userProfile == null) {
+            TipDialog.show(ProfileActivity.this, "个人信息未加载，无法提交", TipDialog.TYPE.ERROR);
+            return;
+        }
         if (TextUtils.isEmpty(images)) {
             images = userProfile.getImages();
         }
@@ -303,7 +308,7 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
 
         // The user id and token come from the stored USER_INFO JSON; a missing id or token key
         // raises JSONException and the request is never sent.
-        String userInfo = PreferencesUtils.getString(ProfileActivity.this, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(ProfileActivity.this, ConfigURL.USER_INFO, "");
 
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
@@ -454,9 +459,9 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                     }
 
                 } catch (IOException | JSONException e) {
-                    // On an I/O or JSON failure only the stack trace is printed; no dialog is
-                    // shown from this branch.
+                    // On an I/O or JSON failure the error tip replaces the wait dialog.
                     e.printStackTrace();
+                    runOnUiThread(() -> TipDialog.show((AppCompatActivity) context, "头像上传失败", TipDialog.TYPE.ERROR));
                 }
             }).start();
 
@@ -487,6 +492,7 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> TipDialog.show((AppCompatActivity) context, "背景上传失败", TipDialog.TYPE.ERROR));
                 }
             }).start();
 

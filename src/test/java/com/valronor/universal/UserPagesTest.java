@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valronor.universal.model.FollowBean;
+import com.valronor.universal.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
@@ -369,5 +370,32 @@ public class UserPagesTest {
     /** Lets a TipDialog's time run out, so its dismiss listener runs. */
     private static void tipClosed() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void profileWithAnExpiredLoginOrAFailedUploadShowsTips() throws Exception {
+        PreferencesUtils.putString(RuntimeEnvironment.getApplication(), ConfigURL.USER_INFO,
+                new JSONObject(me.toString()).put("token", "expired").toString());
+        Activity profile = open(ProfileActivity.class, new Intent());
+        tip("登录状态已失效，请重新登录");
+
+        // the crop wrote no file, so the upload fails
+        profile.findViewById(R.id.profile_choose_images).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo("picked.jpeg", Uri.fromFile(new File(profile.getCacheDir(), "picked.jpeg")), ""));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        new File(output.getPath()).delete();
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        tip("头像上传失败");
+        tipClosed();
+
+        // the profile never loaded, so nothing is sent
+        click(profile.getWindow().getDecorView(), "提交");
+        tip("个人信息未加载，无法提交");
+        tipClosed();
+        assertFalse(profile.isFinishing());
     }
 }
