@@ -342,11 +342,15 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                             int getState = jsonObject.getInt("state");
                             String getMsg = jsonObject.getString("msg");
                             // On success the list is emptied only when the 1500 ms tip is
-                            // dismissed, so the old entries stay visible until then.
+                            // dismissed, so the old entries stay visible until then. If the
+                            // history never loaded there is no list to empty.
                             if (getState == 200) {
                                 //由后端给出提示内容
                                 TipDialog.show(SearchActivity.this, "" + getMsg, TipDialog.TYPE.SUCCESS).setTipTime(1500)
                                         .setOnDismissListener(() -> {
+                                            if (searchHistoryAdapter == null) {
+                                                return;
+                                            }
                                             //清空搜索历史集合内容
                                             searchHistoryBeanList.clear();
                                             //刷新布局
@@ -586,7 +590,7 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                                             // The user id and token are read again at tap time
                                             // rather than taken from the fields, so they reflect
                                             // the current login.
-                                            String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+                                            String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
                                             try {
                                                 JSONObject usuer_info_object = new JSONObject(user_info);
                                                 String user_id = usuer_info_object.getString("id");
@@ -766,7 +770,7 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                                             Intent intent = new Intent(context, LoginActivity.class);
                                             context.startActivity(intent);
                                         } else {
-                                            String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+                                            String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
                                             try {
                                                 JSONObject usuer_info_object = new JSONObject(user_info);
                                                 String user_id = usuer_info_object.getString("id");
@@ -853,7 +857,7 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
     private void getVideoInfo(int video_id) {
         // Called only after the login check, so user info is expected to be stored; if it is
         // missing or cannot be parsed, the JSONException is caught below and no request is sent.
-        String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject user_info_object = new JSONObject(user_info);
             String user_id = user_info_object.getString("id");
