@@ -168,7 +168,7 @@ public class PublicWebActivity extends BaseCompatActivity {
 
                     @Override
                     public void failed(Call call, IOException e) {
-
+                        TipDialog.show(PublicWebActivity.this,"提交失败，请稍后再试", TipDialog.TYPE.ERROR);
                     }
                 });
 
