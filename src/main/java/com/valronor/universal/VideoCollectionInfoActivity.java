@@ -613,9 +613,9 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show(VideoCollectionInfoActivity.this, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            // Reached only when the login flag is true. A null or malformed user info string still
-            // fails here; malformed JSON lands in the catch.
-            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.this, ConfigURL.USER_INFO, null);
+            // Reached only when the login flag is true. Missing or malformed user info lands in the
+            // catch.
+            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.this, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -662,7 +662,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
 
     //取消关注
     private void unFollow(VideoCollectionInfoBean videoCollectionInfoBean) {
-        String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.this, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.this, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -708,7 +708,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) VideoCollectionInfoActivity.context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -729,10 +729,9 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    // getInt throws when "data" is missing or not a number, even
-                                    // on a failed call. The error tip is then skipped and only the
-                                    // stack trace is printed.
-                                    int data = jsonObject.getInt("data");
+                                    // A failed call may come without a numeric "data", so it is
+                                    // read with opt and the error tip still shows.
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS)
                                                 .setTipTime(2000)
@@ -761,7 +760,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) VideoCollectionInfoActivity.context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -782,7 +781,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS)
                                                 .setTipTime(2000)
@@ -812,7 +811,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) VideoCollectionInfoActivity.context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -833,7 +832,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS)
                                                 .setTipTime(2000)
@@ -862,7 +861,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) VideoCollectionInfoActivity.context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(VideoCollectionInfoActivity.context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -883,7 +882,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS)
                                                 .setTipTime(2000)

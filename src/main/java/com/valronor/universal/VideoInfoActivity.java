@@ -87,7 +87,7 @@ import org.json.JSONObject;
  */
 public class VideoInfoActivity extends BaseCompatActivity {
 
-    static Context context;
+    Context context;
 
     private ImageView videoInfoUserImage;//用户头像
     private TextView videoInfoUserTitle;//用户昵称
@@ -144,9 +144,8 @@ public class VideoInfoActivity extends BaseCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_info);
-        // The activity is kept in a static field and used as the Context and AppCompatActivity for
-        // dialogs, prefs and the share SDKs below; those casts only hold while this activity is
-        // the one stored.
+        // The activity is kept in this field and used as the Context and AppCompatActivity for
+        // dialogs, prefs and the share SDKs below.
         context = VideoInfoActivity.this;
         videoInfo = getIntent().getStringExtra(ConfigURL.VIDEO_INFO);
         // The bean parsed from the intent's JSON extra drives every init step below, so the extra
@@ -566,7 +565,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show(this, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(this, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(this, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String user_id = jsonObject.getString("id");
@@ -617,7 +616,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
     private void unFollow(VideoInfoBean videoInfoBean) {
         // Unlike toFollow this reads the stored user without checking the login flag, since it is
         // reached only from an already-followed button.
-        String userInfo = PreferencesUtils.getString(this, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(this, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String user_id = jsonObject.getString("id");
@@ -667,7 +666,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String user_id = jsonObject.getString("id");
@@ -690,10 +689,10 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject1 = new JSONObject(body);
                                     int state = jsonObject1.getInt("state");
                                     String msg = jsonObject1.getString("msg");
-                                    // "data" is read before the state check, so a response without
-                                    // it throws and shows no tip at all. On success it carries the
+                                    // An error reply may come without "data", so it is read with
+                                    // opt and the error tip still shows. On success it carries the
                                     // new count shown in the label.
-                                    int data = jsonObject1.getInt("data");
+                                    int data = jsonObject1.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoCollectionIv.setBackgroundResource(R.mipmap.shoucang);
@@ -723,7 +722,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String user_id = jsonObject.getString("id");
@@ -744,7 +743,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject1 = new JSONObject(body);
                                     int state = jsonObject1.getInt("state");
                                     String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.getInt("data");
+                                    int data = jsonObject1.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoCollectionIv.setBackgroundResource(R.mipmap.un_shoucang);
@@ -774,7 +773,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String user_id = jsonObject.getString("id");
@@ -795,7 +794,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject1 = new JSONObject(body);
                                     int state = jsonObject1.getInt("state");
                                     String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.getInt("data");
+                                    int data = jsonObject1.optInt("data");
                                     if (state == 200) {
                                         // The label is set to the count from the server, not
                                         // incremented locally, so it stays in step with the server
@@ -828,7 +827,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
         if (!isLogin) {
             TipDialog.show((AppCompatActivity) context, "请您先登录", TipDialog.TYPE.ERROR);
         } else {
-            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String user_id = jsonObject.getString("id");
@@ -849,7 +848,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                     JSONObject jsonObject1 = new JSONObject(body);
                                     int state = jsonObject1.getInt("state");
                                     String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.getInt("data");
+                                    int data = jsonObject1.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoFabulousIv.setBackgroundResource(R.mipmap.un_dianzan);
