@@ -18,10 +18,11 @@ import java.util.List;
 public class ScrollLeftAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     /**
-     * Gets one TextView per convert call. Rebinding or scrolling adds more entries, so the list
-     * can grow past mData and stop matching positions.
+     * The TextView of each holder, added once; its tag is the position it shows now.
      */
     private List<TextView> tv=new ArrayList<>();
+    /** The highlighted position, the first one until selectItem picks another. */
+    private int selected;
 
     public ScrollLeftAdapter(int layoutResId, List<String> data) {
         super(layoutResId, data);
@@ -30,24 +31,26 @@ public class ScrollLeftAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
         helper.setText(R.id.left_text, item).addOnClickListener(R.id.item);
-        tv.add(helper.getView(R.id.left_text));
-        // Only when the count of collected views equals the data size, meaning the last item has
-        // been bound the first time, is the first item highlighted. Later binds miss this equality
-        // and skip it.
-        if (tv != null && mData != null && tv.size() == mData.size()) { // 检验当前是否是最后一个child
-            selectItem(0); // 首次进来默认选中第一个
+        TextView text = helper.getView(R.id.left_text);
+        text.setTag(helper.getLayoutPosition());
+        if (!tv.contains(text)) {
+            tv.add(text);
         }
+        // Every bind restyles the rows on screen, so a reused row shows whether its new position
+        // is the selected one.
+        selectItem(selected); // 首次进来默认选中第一个
         helper.getView(R.id.item).setSelected(true);
     }
 
     /**
-     * The position must be less than both mData.size() and tv.size(), or tv.get throws. The chosen
-     * item gets a white background and an endless marquee, which needs focus to scroll; the others
-     * are ellipsized at the end and made unfocusable.
+     * Remembers the position and restyles the bound rows. The chosen item gets a white background
+     * and an endless marquee, which needs focus to scroll; the others are ellipsized at the end and
+     * made unfocusable.
      */
     public void selectItem(int position) {//当点击选项时  修改字体颜色
-        for (int i = 0; i < mData.size(); i++) {
-            if (position == i) {
+        selected = position;
+        for (int i = 0; i < tv.size(); i++) {
+            if (position == (int) tv.get(i).getTag()) {
                 tv.get(i).setBackgroundColor(ContextCompat.getColor(mContext, R.color.white));
                 tv.get(i).setTextColor(ContextCompat.getColor(mContext, R.color.black_3));
 
