@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valronor.universal.model.FollowBean;
+import com.valronor.universal.utils.PreferencesUtils;
 import com.google.gson.Gson;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
@@ -303,6 +304,40 @@ public class UserPagesTest {
         idle();
         click(empty.getWindow().getDecorView(), "提交");
         assertTrue(of(ShadowDialog.getLatestDialog()).contains("请选择您喜欢的兴趣领域"));
+    }
+
+    @Test
+    public void rowsBoundAgainKeepTheirFollowAndLike() throws Exception {
+        Activity fans = open(FansFollowActivity.class, new Intent()
+                .putExtra(ConfigURL.FANS_FOLLOW_PEOPLE, "2").putExtra(ConfigURL.FANS_FOLLOW_TYPE, "1"));
+        waitFor(() -> of(fans).contains("王同学"));
+        click(fans.getWindow().getDecorView(), "关注");
+        tip("关注成功");
+        tipClosed();
+        // a row bound again (as after scrolling) shows the follow, so a tap offers to unfollow
+        ListView fansList = fans.findViewById(R.id.fans_follow_lv);
+        assertEquals(List.of("王同学", "已关注"), of(fansList.getAdapter().getView(1, null, fansList)));
+
+        String user = post(ConfigURL.VIDEO, "type", "1", "count", "0", "advernum", "0")
+                .getJSONObject("data").getJSONArray("user").getJSONObject(0).toString();
+        Activity feed = open(FollowPeopleActivity.class, new Intent()
+                .putExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST, new Gson().fromJson(user, FollowBean.class)));
+        ListView list = feed.findViewById(R.id.follow_people_lv);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).findViewById(R.id.item_follow_people_fabulous).performClick();
+        tip("点赞成功");
+        tipClosed();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("1", ((TextView) row.findViewById(R.id.item_follow_people_fabulous_number)).getText().toString());
+        row.findViewById(R.id.item_follow_people_fabulous).performClick();
+        tip("已取消点赞");
+        tipClosed();
+
+        // with no stored user info the comment tap opens nothing (and does not crash)
+        PreferencesUtils.putString(feed, ConfigURL.USER_INFO, null);
+        row.findViewById(R.id.item_follow_people_comment).performClick();
+        idle();
+        assertNull(shadowOf(feed).getNextStartedActivity());
     }
 
     // ---------------------------------------------------------------- helpers

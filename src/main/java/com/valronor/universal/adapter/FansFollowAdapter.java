@@ -92,7 +92,7 @@ public class FansFollowAdapter extends BaseAdapter {
 
         // The stored user info must be JSON with an "id"; if it is missing or malformed the
         // JSONException is only printed and the button stays visible.
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -131,7 +131,7 @@ public class FansFollowAdapter extends BaseAdapter {
      * replies with state 200.
      */
     private void toFollow(FansFollowBean bean,Button followBtn) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -163,6 +163,7 @@ public class FansFollowAdapter extends BaseAdapter {
                                                 followBtn.setText(context.getString(R.string.is_follow));
                                                 followBtn.setBackgroundResource(R.drawable.btn_white_shape_5);
                                                 followBtn.setTextColor(Color.parseColor("#999999"));
+                                                bean.setFollow(true);
                                             });
                                 }else {
                                     TipDialog.show(((AppCompatActivity)context),msg,TipDialog.TYPE.ERROR);
@@ -184,7 +185,7 @@ public class FansFollowAdapter extends BaseAdapter {
      * when state is not 200.
      */
     private void unFollow(FansFollowBean bean,Button followBtn) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -214,6 +215,7 @@ public class FansFollowAdapter extends BaseAdapter {
                                                 followBtn.setText(context.getString(R.string.go_follow));
                                                 followBtn.setBackgroundResource(R.drawable.btn_blue_shape_5);
                                                 followBtn.setTextColor(Color.parseColor("#ffffff"));
+                                                bean.setFollow(false);
                                             });
 
                                 }

@@ -187,9 +187,9 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
         });
 
         // The like state is inferred from the bean's flag plus whether the shown count still
-        // equals the bean's count. The bean is never updated, so a changed count means the row was
-        // toggled since binding. For example, if the flag is false and the count is 5 while the
-        // text shows 5, this likes; if the text shows 6, this unlikes.
+        // equals the bean's count. The bean is updated together with the row when a like or unlike
+        // succeeds, so a rebound row shows the new state. For example, if the flag is false and the
+        // count is 5 while the text shows 5, this likes; if the text shows 6, this unlikes.
         viewHolder.itemFollowPeopleFabulous.setOnClickListener(view1 -> {
             String fabulousNumber = viewHolder.itemFollowPeopleFabulousNumber.getText().toString();
             if (followPeopleVideoBean.isFabulous_type()){
@@ -215,9 +215,9 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
      * JSON string extra.
      */
     private void getVideoInfo(FollowPeopleVideoBean followPeopleVideoBean) {
-        // A missing user-info entry gives null, so the JSONObject constructor throws and no
+        // A missing user-info entry gives "", so the JSONObject constructor throws and no
         // request is sent; the exception is only printed.
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -265,7 +265,7 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
      * after the tip dialog is dismissed.
      */
     private void toFabulous(FollowPeopleVideoBean followPeopleVideoBean, ViewHolder viewHolder) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -290,9 +290,9 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                         JSONObject jsonObject1 = new JSONObject(data);
                         int state = jsonObject1.getInt("state");
                         String msg = jsonObject1.getString("msg");
-                        // The server's "data" is read as the new like count, so a non-integer
-                        // value aborts the whole handler.
-                        int number = jsonObject1.getInt("data");
+                        // The server's "data" is read as the new like count; a failure reply
+                        // without it still reaches the error tip below.
+                        int number = jsonObject1.optInt("data");
 
                         if (state == 200) {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
@@ -301,6 +301,8 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                                         // scrolled off by the time the dialog closes.
                                         viewHolder.itemFollowPeopleFabulousIv.setBackgroundResource(R.mipmap.dianzan);
                                         viewHolder.itemFollowPeopleFabulousNumber.setText(number+"");
+                                        followPeopleVideoBean.setFabulous_type(true);
+                                        followPeopleVideoBean.setFabulous(number);
                                     });
                         } else {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -321,7 +323,7 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
      * the returned count.
      */
     private void unFabulous(FollowPeopleVideoBean followPeopleVideoBean, ViewHolder viewHolder) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -346,13 +348,15 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                         JSONObject jsonObject1 = new JSONObject(data);
                         int state = jsonObject1.getInt("state");
                         String msg = jsonObject1.getString("msg");
-                        int number = jsonObject1.getInt("data");
+                        int number = jsonObject1.optInt("data");
 
                         if (state == 200) {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                     .setOnDismissListener(() -> {
                                         viewHolder.itemFollowPeopleFabulousIv.setBackgroundResource(R.mipmap.un_dianzan);
                                         viewHolder.itemFollowPeopleFabulousNumber.setText(number+"");
+                                        followPeopleVideoBean.setFabulous_type(false);
+                                        followPeopleVideoBean.setFabulous(number);
                                     });
                         } else {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);

@@ -27,6 +27,10 @@ public class FansFollowBean {
         return follow;
     }
 
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
     public String getStatus() {
         return status;
     }

@@ -37,7 +37,15 @@ public class FollowPeopleVideoBean {
         return fabulous;
     }
 
+    public void setFabulous(int fabulous) {
+        this.fabulous = fabulous;
+    }
+
     public boolean isFabulous_type() {
         return fabulous_type;
+    }
+
+    public void setFabulous_type(boolean fabulous_type) {
+        this.fabulous_type = fabulous_type;
     }
 }
