@@ -75,7 +75,8 @@ public class RecommendFollowAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Each call inflates a new row instead of reusing convertView. The follow button label
-        // therefore starts from the layout on every bind, and the tag holder is never read back.
+        // therefore starts from the layout on every bind and is set from the bean below, and the
+        // tag holder is never read back.
         View view = inflater.inflate(R.layout.item_recommend_follow,parent,false);
         ViewHolder holder = new ViewHolder();
         holder.ivImages = view.findViewById(R.id.item_recommend_follow_image);
@@ -109,6 +110,10 @@ public class RecommendFollowAdapter extends BaseAdapter {
         // Fans is shown as the raw value followed by the 粉丝 suffix, for example 12 becomes "12
         // 粉丝".
         holder.tvFans.setText(bean.getFans() + " 粉丝");
+        if (bean.isFollow()) {
+            holder.btnFollow.setText(context.getString(R.string.is_follow));
+            holder.btnFollow.setBackgroundResource(R.drawable.btn_gray_shape_5);
+        }
 
         //判断是否登录
         boolean isLogin = PreferencesUtils.getBoolean(context, ConfigURL.IS_LOGIN,false);
@@ -153,7 +158,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
 
     //请求查看用户主页信息
     private void getHomePageInfo(RecommendFollowBean bean) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,null);  //得到缓存用户信息
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,"");  //得到缓存用户信息
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String userId = jsonObject.getString("id");
@@ -205,7 +210,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
         if(!isLogin){
             pleaseLoginFirst();
         }else {
-            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,null);  //得到缓存用户信息
+            String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,"");  //得到缓存用户信息
             try {
                 JSONObject jsonObject = new JSONObject(userInfo);
                 String userId = jsonObject.getString("id");
@@ -241,6 +246,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
                                                    btnFollow.setText(context.getString(R.string.is_follow));
                                                    btnFollow.setTextColor(Color.parseColor("#ffffff"));
                                                    btnFollow.setBackgroundResource(R.drawable.btn_gray_shape_5);
+                                                   bean.setFollow(true);
                                                });
                                    }else {
                                        TipDialog.show((AppCompatActivity) context, msg,
@@ -260,7 +266,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
 
     //取消关注
     private void unFollow(RecommendFollowBean bean,Button btnFollow) {
-        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,null);  //得到缓存用户信息
+        String userInfo = PreferencesUtils.getString(context, ConfigURL.USER_INFO,"");  //得到缓存用户信息
         try {
             // Unfollow posts to the same FOLLOW endpoint with type "2" where toFollow sends "1",
             // and it sends no status.
@@ -296,6 +302,7 @@ public class RecommendFollowAdapter extends BaseAdapter {
                                                 btnFollow.setText(context.getString(R.string.go_follow));
                                                 btnFollow.setTextColor(Color.parseColor("#ffffff"));
                                                 btnFollow.setBackgroundResource(R.drawable.btn_blue_shape_5);
+                                                bean.setFollow(false);
                                             });
                                 }
                             } catch (JSONException e) {

@@ -107,11 +107,17 @@ public class RecommendVideoAdapter extends BaseAdapter {
 
         holder.recommendListTitle.setText(bean.getTitle());
         holder.recommendListFans.setText(bean.getFans()+" 粉丝");
+        if (bean.isFollow()){
+            holder.recommendListFollow.setText(context.getString(R.string.is_follow));
+            holder.recommendListFollow.setBackgroundResource(R.drawable.btn_gray_shape_5);
+        }
 
-        // Only one or two preview videos are filled in; with zero or three or more the video strip
-        // keeps its layout default visibility and no video titles or covers are set.
+        // Only one or two preview videos are filled in (with one, the empty second slot is hidden);
+        // with zero or three or more the video strip keeps its layout default visibility and no
+        // video titles or covers are set.
         if (bean.getVideo().size()==1){
             holder.recommendListVideo.setVisibility(View.VISIBLE);
+            holder.recommendListVideoImage2.setVisibility(View.INVISIBLE);
             holder.recommendListVideoTitle1.setText(!TextUtils.isEmpty(bean.getVideo().get(0).getTitle())?bean.getVideo().get(0).getTitle():"");
             Glide.with(context).load(bean.getVideo().get(0).getCover_image())
                     .transform(new GlideRoundTransform(context,10))
@@ -193,10 +199,10 @@ public class RecommendVideoAdapter extends BaseAdapter {
      * missing or lacks either key, the JSONException is only logged and nothing opens.
      */
     private void getHomePageInfo(RecommendVideoBean bean) {
-        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
-            // A null value from preferences makes the JSONObject constructor throw, so no request
-            // is sent.
+            // A missing value from preferences (read as "") makes the JSONObject constructor throw,
+            // so no request is sent.
             JSONObject jsonObject=new JSONObject(info);
             String user_id=jsonObject.getString("id");
             String token=jsonObject.getString("token");
@@ -242,7 +248,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
     //查询用户第一个推荐视频，并点击播放视频
     private void getVideoInfo(RecommendVideoBean bean) {
 
-        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject jsonObject=new JSONObject(info);
             String user_id=jsonObject.getString("id");
@@ -283,7 +289,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
 
     //查询用户第二个推荐视频，并点击播放视频
     private void getVideoInfo2(RecommendVideoBean bean) {
-        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject jsonObject=new JSONObject(info);
             String user_id=jsonObject.getString("id");
@@ -329,7 +335,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
         if (!islogin){
             pleaseLoginFirst();
         }else {
-            String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+            String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
             try {
                 JSONObject jsonObject=new JSONObject(info);
                 String user_id=jsonObject.getString("id");
@@ -364,6 +370,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
                                                         recommendListFollow.setText(context.getString(R.string.is_follow));
                                                         recommendListFollow.setTextColor(Color.parseColor("#ffffff"));
                                                         recommendListFollow.setBackgroundResource(R.drawable.btn_gray_shape_5);
+                                                        bean.setFollow(true);
                                                     }
                                                 });
                                     }else {
@@ -391,7 +398,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
      * when the state is not 200.
      */
     private void unFollow(RecommendVideoBean bean, Button recommendListFollow) {
-        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,null);
+        String info= PreferencesUtils.getString(context,ConfigURL.USER_INFO,"");
         try {
             JSONObject jsonObject=new JSONObject(info);
             String user_id=jsonObject.getString("id");
@@ -423,6 +430,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
                                                     recommendListFollow.setText(context.getString(R.string.go_follow));
                                                     recommendListFollow.setTextColor(Color.parseColor("#ffffff"));
                                                     recommendListFollow.setBackgroundResource(R.drawable.btn_blue_shape_5);
+                                                    bean.setFollow(false);
                                                 }
                                             });
                                 }

@@ -10,6 +10,7 @@ public class RecommendFollowBean {
     private String images;
     private String title;
     private int fans;
+    private boolean follow;
 
     public Integer getId() {
         return id;
@@ -29,5 +30,13 @@ public class RecommendFollowBean {
 
     public int getFans() {
         return fans;
+    }
+
+    public boolean isFollow() {
+        return follow;
+    }
+
+    public void setFollow(boolean follow) {
+        this.follow = follow;
     }
 }

@@ -12,6 +12,7 @@ public class RecommendVideoBean {
     private String images;
     private String title;
     private int fans;
+    private boolean follow;
     private List<VideoBean> video;
 
     public int getId() {
@@ -32,6 +33,14 @@ public class RecommendVideoBean {
 
     public int getFans() {
         return fans;
+    }
+
+    public boolean isFollow() {
+        return follow;
+    }
+
+    public void setFollow(boolean follow) {
+        this.follow = follow;
     }
 
     public List<VideoBean> getVideo() {
