@@ -29,13 +29,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
+import com.valronor.universal.adapter.RecommendVideoAdapter;
 import com.valronor.universal.costom.EnhanceTabLayout;
 import com.valronor.universal.download.DownLoadService;
 import com.valronor.universal.fragment.HomeFragment;
 import com.valronor.universal.holder.RecyclerItemNormalHolder;
 import com.valronor.universal.model.FollowBean;
+import com.valronor.universal.model.RecommendVideoBean;
 import com.valronor.universal.model.VideoModel;
 import com.valronor.universal.receiver.NetStateChangeReceiver;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -526,6 +529,50 @@ public class HomeTabTest {
             view.performClick();
             assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void feedRowBoundAgainKeepsFollowLikeAndCollect() throws Exception {
+        TestSupport.login("13800000003", "345678");
+        open();
+        settle(RECOMMEND);
+        View row = row(0).itemView;
+        row.findViewById(R.id.video_list_is_follow).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        assertTip("已取消关注");
+        row.findViewById(R.id.video_list_fabulous).performClick();
+        assertTip("已取消点赞");
+        row.findViewById(R.id.video_list_collec).performClick();
+        assertTip("已取消收藏");
+        // the row is bound again (as after scrolling away and back): it shows the new state and goes on from it
+        list.getAdapter().notifyItemChanged(0);
+        View again = row(0).itemView;
+        assertEquals(Arrays.asList("关注", "1", "0"), Arrays.asList(text(again, R.id.video_list_is_follow),
+                text(again, R.id.video_list_fabulous_number), text(again, R.id.video_list_collec_number)));
+        again.findViewById(R.id.video_list_fabulous).performClick();
+        assertTip("点赞成功");
+    }
+
+    @Test
+    public void recommendedPeopleBoundAgainKeepTheirFollow() throws Exception {
+        TestSupport.login("13800000002", "234567");
+        open();
+        tabs().getTabAt(0).select();
+        AdapterView<?> people = activity.findViewById(R.id.home_recommend_follow_lv);
+        ListView looking = activity.findViewById(R.id.home_recommend_list);
+        waitFor(() -> looking.getAdapter() != null && looking.getAdapter().getCount() == 2 && people.getChildCount() == 3);
+        people.getChildAt(2).findViewById(R.id.item_recommend_follow).performClick();
+        assertTip("关注成功");
+        looking.getAdapter().getView(1, null, looking).findViewById(R.id.recommend_list_follow).performClick();
+        assertTip("关注成功");
+        // bound again (as after scrolling), both rows offer to unfollow
+        assertEquals("已关注", text(people.getAdapter().getView(2, null, people), R.id.item_recommend_follow));
+        assertEquals("已关注", text(looking.getAdapter().getView(1, null, looking), R.id.recommend_list_follow));
+
+        // an author with a single preview video: the empty second slot is not there to tap
+        RecommendVideoBean one = new Gson().fromJson("{\"id\":2,\"title\":\"李老师\",\"video\":[{\"id\":3}]}", RecommendVideoBean.class);
+        View row = new RecommendVideoAdapter(activity, Arrays.asList(one)).getView(0, null, looking);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.recommend_list_video_image2).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -863,9 +863,9 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
      * @param videoModel 存储视频信息
      */
     private void getHomePageInfo(VideoModel videoModel) {
-        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
-            // USER_INFO defaults to null. If it is missing, the JSONObject constructor throws and
+            // USER_INFO defaults to "". If it is missing, the JSONObject constructor throws and
             // the request is never sent, so this relies on the caller's login check.
             JSONObject jsonObject = new JSONObject(user);
             String userID = jsonObject.getString("id");
@@ -909,7 +909,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
      * @param videoModel 视频信息
      */
     private void getVideoInfo(VideoModel videoModel) {
-        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(user);
             String userID = jsonObject.getString("id");
@@ -952,7 +952,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
      * @param videoModel 视频信息
      */
     private void getVideoCollectionInfo(VideoModel videoModel) {
-        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(user);
             String userID = jsonObject.getString("id");
@@ -999,7 +999,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         if (!isLogin) {
             pleaseLoginFirst();
         } else {
-            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(user);
                 String userID = jsonObject.getString("id");
@@ -1026,6 +1026,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                                 .setOnDismissListener(() -> {
                                                     videoListIsFollow.setText(context.getString(R.string.is_follow));
                                                     videoListIsFollow.setTextColor(Color.parseColor("#666666"));
+                                                    videoModel.setFollow(true);
                                                 });
                                     } else {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -1045,7 +1046,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
      * 取消关注
      */
     private void unFollow(VideoModel videoModel) {
-        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+        String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(user);
             String userID = jsonObject.getString("id");
@@ -1073,6 +1074,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                             .setOnDismissListener(() -> {
                                                 videoListIsFollow.setText(context.getString(R.string.go_follow));
                                                 videoListIsFollow.setTextColor(Color.parseColor("#1FA8F6"));
+                                                videoModel.setFollow(false);
                                             });
                                 }
                             } catch (JSONException e) {
@@ -1096,7 +1098,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             // The wait dialog has no explicit close in this method. It is expected to be replaced
             // by the following TipDialog.
             WaitDialog.show((AppCompatActivity) context, "请稍后...");
-            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(user);
                 String userID = jsonObject.getString("id");
@@ -1117,13 +1119,13 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    // "data" must be present and an int even on failure, otherwise
-                                    // a JSONException skips the error tip. The count shown
-                                    // afterwards is the server's value, not a local increment.
-                                    int data = jsonObject.getInt("data");
+                                    // A failure reply without an int "data" still reaches the error
+                                    // tip. The count shown afterwards is the server's value, not a
+                                    // local increment.
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         // The flag is updated immediately on success, before the
-                                        // tip closes. Only the visuals wait for the dismissal.
+                                        // tip closes. The visuals and the model wait for the dismissal.
                                         isCollection = true;
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                                 .setOnDismissListener(() -> {
@@ -1132,6 +1134,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                                     // tip closes. Until then, the label still shows the
                                                     // old count, which the click rule above depends on.
                                                     videoListCollecNumber.setText(data + "");
+                                                    videoModel.setCollec_type(true);
+                                                    videoModel.setCollec(data);
                                                 });
                                     } else {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -1139,6 +1143,11 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                TipDialog.show((AppCompatActivity) context, "请求失败，请稍后再试", TipDialog.TYPE.ERROR);
                             }
                         });
             } catch (JSONException e) {
@@ -1156,7 +1165,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             pleaseLoginFirst();
         } else {
             WaitDialog.show((AppCompatActivity) context, "请稍后...");
-            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(user);
                 String userID = jsonObject.getString("id");
@@ -1177,13 +1186,15 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         isCollection = false;
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                                 .setOnDismissListener(() -> {
                                                     videoListCollecCb.setBackgroundResource(R.mipmap.un_shoucang);
                                                     videoListCollecNumber.setText(data + "");
+                                                    videoModel.setCollec_type(false);
+                                                    videoModel.setCollec(data);
                                                 });
                                     } else {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -1191,6 +1202,11 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                TipDialog.show((AppCompatActivity) context, "请求失败，请稍后再试", TipDialog.TYPE.ERROR);
                             }
                         });
             } catch (JSONException e) {
@@ -1208,7 +1224,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             pleaseLoginFirst();
         } else {
             WaitDialog.show((AppCompatActivity) context, "请稍后...");
-            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(user);
                 String userID = jsonObject.getString("id");
@@ -1229,12 +1245,14 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                                 .setOnDismissListener(() -> {
                                                     videoListFabulousCb.setBackgroundResource(R.mipmap.dianzan);
                                                     videoListFabulousNumber.setText(data + "");
+                                                    videoModel.setFabulous_type(true);
+                                                    videoModel.setFabulous(data);
                                                 });
                                     } else {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -1242,6 +1260,11 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                TipDialog.show((AppCompatActivity) context, "请求失败，请稍后再试", TipDialog.TYPE.ERROR);
                             }
                         });
             } catch (JSONException e) {
@@ -1259,7 +1282,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
             pleaseLoginFirst();
         } else {
             WaitDialog.show((AppCompatActivity) context, "请稍后...");
-            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, null);
+            String user = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
             try {
                 JSONObject jsonObject = new JSONObject(user);
                 String userID = jsonObject.getString("id");
@@ -1280,12 +1303,14 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                     JSONObject jsonObject = new JSONObject(body);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    int data = jsonObject.getInt("data");
+                                    int data = jsonObject.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                                 .setOnDismissListener(() -> {
                                                     videoListFabulousCb.setBackgroundResource(R.mipmap.un_dianzan);
                                                     videoListFabulousNumber.setText(data + "");
+                                                    videoModel.setFabulous_type(false);
+                                                    videoModel.setFabulous(data);
                                                 });
                                     } else {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.ERROR);
@@ -1293,6 +1318,11 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                            }
+
+                            @Override
+                            public void onError(Response<String> response) {
+                                TipDialog.show((AppCompatActivity) context, "请求失败，请稍后再试", TipDialog.TYPE.ERROR);
                             }
                         });
             } catch (JSONException e) {

@@ -59,20 +59,40 @@ public class VideoModel {
         return follow;
     }
 
+    public void setFollow(boolean follow) {
+        this.follow = follow;
+    }
+
     public int getFabulous() {
         return fabulous;
+    }
+
+    public void setFabulous(int fabulous) {
+        this.fabulous = fabulous;
     }
 
     public boolean isFabulous_type() {
         return fabulous_type;
     }
 
+    public void setFabulous_type(boolean fabulous_type) {
+        this.fabulous_type = fabulous_type;
+    }
+
     public int getCollec() {
         return collec;
     }
 
+    public void setCollec(int collec) {
+        this.collec = collec;
+    }
+
     public boolean isCollec_type() {
         return collec_type;
+    }
+
+    public void setCollec_type(boolean collec_type) {
+        this.collec_type = collec_type;
     }
 
     public int getComment() {
