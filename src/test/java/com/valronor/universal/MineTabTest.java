@@ -364,4 +364,18 @@ public class MineTabTest {
         field.setAccessible(true);
         ((Collection<?>) field.get(null)).clear();
     }
+
+    @Test
+    public void tilesFollowALoginOrLogoutMadeOnAnotherScreen() throws Exception {
+        Activity main = openMine();
+        open(tap(main, R.id.mine_chat));
+        TestSupport.login("13800000003", "345678");
+        back();
+        assertEquals(ChatListActivity.class.getName(), tap(main, R.id.mine_chat).getComponent().getClassName());
+        open(tap(main, R.id.mine_set_up));
+        PreferencesUtils.putBoolean(app, ConfigURL.IS_LOGIN, false);
+        PreferencesUtils.putString(app, ConfigURL.USER_INFO, "");
+        back();
+        assertEquals(LoginActivity.class.getName(), tap(main, R.id.mine_chat).getComponent().getClassName());
+    }
 }

@@ -74,6 +74,11 @@ public class MineFragment extends Fragment {
 
     private String user_id = null;
     private String token = null;
+    /**
+     * Login flag the tiles route by; setUserInfo re-reads it on every resume, so a login or logout
+     * in another screen is picked up when this page comes back.
+     */
+    private boolean isLogin = false;
 
     public static MineFragment newInstance(){
         return new MineFragment();
@@ -137,10 +142,6 @@ public class MineFragment extends Fragment {
      * 设置监听器
      */
     private void setListener(){
-        // Login state is read once when listeners are set, so the lambdas keep that value; logging
-        // in or out while this view exists does not change which branch a click takes until the
-        // view is recreated.
-        boolean isLogin = PreferencesUtils.getBoolean(getActivity(), ConfigURL.IS_LOGIN, false);
         mineChat.setOnClickListener(view -> {
             if(isLogin){
                 startActivity(new Intent(getActivity(), ChatListActivity.class));
@@ -273,7 +274,7 @@ public class MineFragment extends Fragment {
     private String getUserIDWithToken(){
         String userID = null;
         try {
-            String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,null);
+            String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,"");
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
             token = jsonObject.getString("token");
@@ -300,14 +301,18 @@ public class MineFragment extends Fragment {
      * 并且加载缓存视频、收藏视频的数目
      */
     private void setUserInfo() {
+        isLogin = PreferencesUtils.getBoolean(getActivity(), ConfigURL.IS_LOGIN, false);
         String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO);
         // An empty or missing USER_INFO is treated as logged out; the other branch assumes it
         // holds JSON with "id" and "token".
         if (TextUtils.isEmpty(userInfo)){
             //没有登陆的时候
             mineUserImage.setBackgroundResource(R.mipmap.mine_login);
+            mineUserImage.setImageDrawable(null);
             mineUserName.setText("登录/注册");
             mineUserLoginTip.setText("点击登录");
+            mineFollowFans.setText("");
+            mineCollectionVideo.setText("收藏视频");
             mineLocalVideoNumber.setText("登录后查看缓存视频");
         }
         else {
@@ -329,23 +334,19 @@ public class MineFragment extends Fragment {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
+                                if (getActivity() == null) return;
                                 String mineInfo = response.body();
                                 Log.d("测试个人信息返回",mineInfo);
                                 try {
                                     JSONObject jsonObject = new JSONObject(mineInfo);
                                     int state = jsonObject.getInt("state");
                                     String msg = jsonObject.getString("msg");
-                                    // getJSONObject throws if "data" is absent or not an object,
-                                    // even when state is not 200, so an error reply without an
-                                    // object body shows no message.
-                                    JSONObject dataObject = jsonObject.getJSONObject("data");
                                     if (state == 200){
+                                        JSONObject dataObject = jsonObject.getJSONObject("data");
                                         UserProfile userProfile = new Gson().fromJson(dataObject.toString(),UserProfile.class);
                                         setUserProfileData(userProfile);
                                     }else {
-                                        // The cast assumes the host is an AppCompatActivity;
-                                        // getActivity() can be null if the reply arrives after the
-                                        // fragment is detached.
+                                        // The cast assumes the host is an AppCompatActivity.
                                         TipDialog.show((AppCompatActivity) getActivity(), msg, TipDialog.TYPE.ERROR);
                                     }
                                 } catch (JSONException e) {
@@ -396,7 +397,7 @@ public class MineFragment extends Fragment {
      * 加载历史观看视频
      */
     private void loadHistoryVideoData() {
-        String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,null);
+        String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,"");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
@@ -410,6 +411,7 @@ public class MineFragment extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String historyData = response.body();
                             Log.d("测试观看历史返回",historyData);
                             try {
@@ -450,7 +452,7 @@ public class MineFragment extends Fragment {
      * 加载收藏视频
      */
     private void loadCollectionVideoData(){
-        String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,null);
+        String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,"");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
@@ -464,6 +466,7 @@ public class MineFragment extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String collectionData = response.body();
                             Log.d("测试收藏视频返回",collectionData);
                             try {
@@ -499,13 +502,12 @@ public class MineFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String adData = response.body();
                         Log.d("测试广告返回",adData);
                         try {
                             JSONObject jsonObject = new JSONObject(adData);
                             String adUrl = jsonObject.getString("data");
-                            // getActivity() may be null if the reply arrives after the fragment is
-                            // detached.
                             Glide.with(getActivity()).load(adUrl)
                                     .transform(new GlideRoundTransform(getActivity(),10))
                                     .into(mineAd);
