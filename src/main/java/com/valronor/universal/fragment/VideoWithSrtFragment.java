@@ -52,10 +52,16 @@ public class VideoWithSrtFragment extends Fragment {
         //设置字幕等
         SrtParser.parseSrt(getContext());
         SrtParser.showSRT(homeVideo,homeSrt);
-        // Starts a 500 ms polling loop. Each tick schedules the next, and nothing removes the
-        // messages, so the loop outlives the view.
+        // Starts a 500 ms polling loop. Each tick schedules the next, until onDestroyView removes
+        // it with the view.
         mHandler.sendEmptyMessageDelayed(PARSE_SRT,500);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeMessages(PARSE_SRT);
     }
 
     /**
