@@ -282,4 +282,26 @@ public class LoginActivityTest {
     private static void passTime(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
+
+    @Test
+    public void closingTheScreenBeforeTheReplyOrDuringTheTipCrashesNothing() {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        passwordLogin(first.get());
+        first.pause().stop().destroy();
+        TestSupport.settle();
+        assertFalse(PreferencesUtils.getBoolean(app, ConfigURL.IS_LOGIN, false));
+
+        ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).setup();
+        passwordLogin(second.get());
+        waitTip("登录成功");
+        second.pause().stop().destroy();
+        passTime(2000);
+    }
+
+    private void passwordLogin(LoginActivity activity) {
+        toPasswordLogin(activity);
+        type(activity, R.id.login_psw_phone, "13800000003");
+        type(activity, R.id.login_psw_pass, "345678");
+        click(root(activity), "登录");
+    }
 }

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -369,5 +370,22 @@ public class UserPagesTest {
     /** Lets a TipDialog's time run out, so its dismiss listener runs. */
     private static void tipClosed() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void homePageVideoOpensNothingForAGuestOrAfterThePageClosed() throws Exception {
+        String data = post(ConfigURL.HOME_PAGE, "people", "2").getJSONObject("data").toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra(ConfigURL.HOME_PAGE_DATA, data);
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
+        clickRow(page.get().findViewById(R.id.homepage_video_lv), 0);
+        page.pause().stop().destroy();
+        TestSupport.settle();
+
+        // a guest who never logged in
+        RuntimeEnvironment.getApplication().getSharedPreferences("universal", 0).edit().clear().commit();
+        Activity guest = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        clickRow(guest.findViewById(R.id.homepage_video_lv), 0);
+        TestSupport.settle();
+        assertNull(shadowOf(guest).getNextStartedActivity());
     }
 }

@@ -79,7 +79,7 @@ public class HomePageVideoFragment extends Fragment {
      * JSON parse fails and the tap does nothing.
      */
     private void getVideoInfo(int vid) {
-        String userInfo=PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,null);
+        String userInfo=PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,"");
 
         try {
             JSONObject jsonObject=new JSONObject(userInfo);
@@ -96,6 +96,7 @@ public class HomePageVideoFragment extends Fragment {
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String result=response.body();
                             Log.d("测试视频详情返回", result);
                             try {

@@ -117,6 +117,7 @@ public class LoginPswFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String result=response.body();
                         Log.d("测试-登录", result+"");
                         try {
@@ -138,6 +139,7 @@ public class LoginPswFragment extends Fragment {
                                         .setOnDismissListener(new OnDismissListener() {
                                             @Override
                                             public void onDismiss() {
+                                                if (getActivity() == null) return;
                                                 // Receivers listen for this exact action string;
                                                 // renaming it here alone would leave them
                                                 // unnotified.
