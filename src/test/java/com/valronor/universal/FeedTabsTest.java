@@ -4,6 +4,7 @@ import static com.valronor.universal.TestSupport.of;
 import static com.valronor.universal.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.android.material.tabs.TabLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.valronor.universal.costom.EnhanceTabLayout;
@@ -266,5 +268,51 @@ public class FeedTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
         view.performItemClick(view.getAdapter().getView(position, null, view), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void imageTabPullsWaitForTheTabsAndTheFollowLoadMoreStartsOver() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.main_image_text_tab).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ListView list = main.findViewById(R.id.image_lv);
+        TabLayout tabs = ((EnhanceTabLayout) main.findViewById(R.id.image_tabs)).getTabLayout();
+        SmartRefreshLayout refresh = main.findViewById(R.id.image_refresh);
+        Function<Object, String> title = o -> ((ImageTextBean) o).getTitle();
+        List<String> recommend = List.of("高血压患者的饮食建议", "糖尿病足的日常护理", AD1, "心电图入门", "规律运动有助控压");
+
+        // before the first tabs arrive, refresh and load-more leave the first load to them
+        assertEquals(0, tabs.getTabCount());
+        HomeTabTest.pullNow(refresh, true);
+        HomeTabTest.pullNow(refresh, false);
+        waitFor(() -> items(list, title).equals(recommend));
+        // a refresh empties the rows at once: scrolling before the reply reads none that is gone
+        HomeTabTest.pullNow(refresh, true);
+        list.scrollListBy(2000);
+        waitFor(() -> items(list, title).equals(recommend));
+
+        // the follow tab's load-more shows its first page again
+        TestSupport.login("13800000003", "345678");
+        tabs.getTabAt(0).view.performClick();
+        List<String> follow = List.of("高血压患者的饮食建议", "糖尿病足的日常护理", AD1, "骨折术后康复训练", "心电图入门");
+        waitFor(() -> items(list, title).equals(follow));
+        HomeTabTest.pullNow(refresh, false);
+        settle();
+        assertEquals(follow, items(list, title));
+    }
+
+    @Test
+    public void aCollectionTappedJustBeforeTheAppClosesOpensNothing() {
+        MainActivity main = startMain();
+        main.findViewById(R.id.main_video_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> grid = main.findViewById(R.id.video_collection_gv);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(null, 0, 0);
+        controller.pause().stop().destroy();
+        controller = null;
+        TestSupport.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -39,6 +39,8 @@ import com.valronor.universal.model.FollowBean;
 import com.valronor.universal.model.VideoModel;
 import com.valronor.universal.receiver.NetStateChangeReceiver;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -676,5 +678,36 @@ public class HomeTabTest {
             }
         }
         file.delete();
+    }
+
+    @Test
+    public void pullsWaitForTheTabsAndARefreshEmptiesTheListAtOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).setup().visible();
+        activity = controller.get();
+        list = activity.findViewById(R.id.home_list);
+        SmartRefreshLayout refresh = activity.findViewById(R.id.home_refresh);
+        // before the first tabs arrive, refresh and load-more leave the first load to them
+        assertEquals(0, tabs().getTabCount());
+        pullNow(refresh, true);
+        pullNow(refresh, false);
+        settle(RECOMMEND);
+
+        // a refresh empties the rows at once: scrolling before the reply reads none that is gone
+        pullNow(refresh, true);
+        list.scrollBy(0, 3000);
+        settle(RECOMMEND);
+    }
+
+    /** Runs the refresh (or load-more) listener at once, as the end of a pull does. */
+    static void pullNow(SmartRefreshLayout refresh, boolean down) throws Exception {
+        Field field = SmartRefreshLayout.class.getDeclaredField(down ? "mRefreshListener" : "mLoadMoreListener");
+        field.setAccessible(true);
+        if (down) {
+            ((OnRefreshListener) field.get(refresh)).onRefresh(refresh);
+        } else {
+            ((OnLoadMoreListener) field.get(refresh)).onLoadMore(refresh);
+        }
     }
 }

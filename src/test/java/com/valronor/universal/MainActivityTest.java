@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valronor.universal.fragment.HomeFragment;
 import com.valronor.universal.fragment.LiveFragment;
 import com.valronor.universal.fragment.VideoFragment;
+import com.valronor.universal.fragment.VideoWithSrtFragment;
 import com.valronor.universal.receiver.NetStateChangeReceiver;
 import com.valronor.universal.utils.PreferencesUtils;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -151,5 +154,28 @@ public class MainActivityTest {
                 NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state));
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void closingTheShellStopsTheSubtitlesAndDropsTheTabsLateReplies() throws Exception {
+        TestSupport.login("13800000001", "123456");
+        // a second shell, not yet drawn, whose tabs send their first requests and which closes before any reply
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        FragmentManager manager = shell.get().getSupportFragmentManager();
+        for (int tab : new int[]{R.id.main_video_tab, R.id.main_image_text_tab, R.id.main_mine_tab, R.id.main_hall_tab}) {
+            shell.get().findViewById(tab).performClick();
+            manager.executePendingTransactions();
+        }
+        FragmentManager live = manager.getFragments().stream().filter(f -> f instanceof LiveFragment).findFirst().get()
+                .getChildFragmentManager();
+        live.executePendingTransactions();
+        Field field = VideoWithSrtFragment.class.getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler subtitles = (Handler) field.get(live.findFragmentById(R.id.live_video));
+        assertTrue(subtitles.hasMessages(0));
+
+        shell.pause().stop().destroy();
+        assertFalse(subtitles.hasMessages(0));
+        TestSupport.settle();
     }
 }

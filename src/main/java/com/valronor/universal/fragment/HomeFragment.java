@@ -178,6 +178,11 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 // Tab positions 0 and 1 are the fixed follow/recommend tabs; anything above that
                 // indexes a disease in diseaseTypeBeanList.
                 int checkedTabsPositions = homeTabs.getTabLayout().getSelectedTabPosition();
+                // No tab is selected while the tabs are (re)built; their selection loads the feed.
+                if (checkedTabsPositions < 0) {
+                    homeRefresh.finishRefresh();
+                    return;
+                }
                 if(checkedTabsPositions == 0){
                     dataList.clear();
                     if (recyclerNormalAdapter != null) {
@@ -192,9 +197,12 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     // completes, so the spinner does not wait for data.
                     homeRefresh.finishRefresh();
                 }else if(checkedTabsPositions== 1){
-                    // Recommend does not notify the adapter here; the success callback notifies it
-                    // once the new items are appended.
+                    // The emptied list is shown at once, so no row is read past its end before the
+                    // new items arrive.
                     dataList.clear();
+                    if (recyclerNormalAdapter != null) {
+                        recyclerNormalAdapter.notifyDataSetChanged();
+                    }
                     homeFollowLv.setVisibility(View.GONE);
                     homeRecommendFollow.setVisibility(View.GONE);
                     homeNoFollow.setVisibility(View.VISIBLE);
@@ -202,6 +210,9 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     homeRefresh.finishRefresh();
                 }else {
                     dataList.clear();
+                    if (recyclerNormalAdapter != null) {
+                        recyclerNormalAdapter.notifyDataSetChanged();
+                    }
                     homeFollowLv.setVisibility(View.GONE);
                     homeRecommendFollow.setVisibility(View.GONE);
                     homeNoFollow.setVisibility(View.VISIBLE);
@@ -216,6 +227,10 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 // Load-more keeps videoCount/adCount, so the server receives how many items are
                 // already shown and appends the next page to dataList.
                 int checkedTabsPositions = homeTabs.getTabLayout().getSelectedTabPosition();
+                if (checkedTabsPositions < 0) {
+                    homeRefresh.finishLoadMore();
+                    return;
+                }
                 if(checkedTabsPositions == 0){
                     // The follow tab is rebuilt from scratch on load-more too, so it only ever
                     // shows the first page: the counts go back to 0 as on refresh.
@@ -360,6 +375,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String str = response.body();
                             Log.d("测试顶级类目返回", str);
                             try {
@@ -403,6 +419,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String str = response.body();
                         Log.d("测试全部科室返回", str);
                         try {
@@ -439,6 +456,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String str = response.body();
                         Log.d("测试顶级类目返回", str);
                         try {
@@ -492,6 +510,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String str = response.body();
                         Log.d("测试全部科室返回", str);
                         try {
@@ -577,8 +596,8 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
      */
     private void isHasInterArea(int defaultDepartmentId) {
         try {
-            String userData = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
-            // Expects stored user info to exist here; when the string is null or lacks fields, the
+            String userData = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
+            // Expects stored user info to exist here; when it is missing or lacks fields, the
             // JSONException is caught and no tabs get built.
             JSONObject userJsonObject = new JSONObject(userData);
             user_id = userJsonObject.getString("id");
@@ -593,6 +612,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String str = response.body();
                             Log.d("已选择的兴趣领域", str);
                             try {
@@ -632,6 +652,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String str = response.body();
                         Log.d("测试选择科室获取病种返回", str);
                         try {
@@ -700,6 +721,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String diseaseMobileStr = response.body();
                             Log.d("测试首页视频返回", diseaseMobileStr);
                             try {
@@ -808,6 +830,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String loadRecommendFollow = response.body();
                         Log.d("测试推荐关注列表返回", loadRecommendFollow);
                         try {
@@ -865,6 +888,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String diseaseMobileStr = response.body();
                             Log.d("测试首页视频返回", diseaseMobileStr);
                             try {
@@ -944,8 +968,10 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 // click has been handled.
                 homeTabs.post(() -> {
                     // i indexes tabs directly, which matches as long as the grid is built from
-                    // diseaseTypeBeanList.
-                    homeTabs.getTabLayout().getTabAt(i).select();
+                    // diseaseTypeBeanList. While the tabs are (re)built there is no tab to select.
+                    if (homeTabs.getTabLayout().getTabAt(i) != null) {
+                        homeTabs.getTabLayout().getTabAt(i).select();
+                    }
                     popWindow.dismiss();
                 });
             }
@@ -984,6 +1010,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         String str = response.body();
                         Log.d("测试广告返回", str);
                         try {
@@ -1003,7 +1030,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
      * JSONException is caught and nothing opens.
      */
     private void getHomePageInfo(FollowBean followBean) {
-        String userInfoStr = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+        String userInfoStr = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
 
         try {
             JSONObject userJsonObject = new JSONObject(userInfoStr);
@@ -1019,6 +1046,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String homePageInfo = response.body();
                             Log.d("测试用户主页返回", homePageInfo);
                             try {
@@ -1048,7 +1076,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
      * Opens the followed person's video list (type "6"); the follow strip calls it.
      */
     private void getFollowPeopleVideoList(FollowBean followBean) {
-        String userInfoStr = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+        String userInfoStr = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
         try {
             JSONObject userJsonObject = new JSONObject(userInfoStr);
             String user_id = userJsonObject.getString("id");
@@ -1064,6 +1092,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                     .execute(new StringCallback() {
                         @Override
                         public void onSuccess(Response<String> response) {
+                            if (getActivity() == null) return;
                             String followVideoList = response.body();
                             Log.d("测试关注人视频返回", followVideoList);
                             try {

@@ -176,6 +176,11 @@ public class ImageFragment extends Fragment {
                 imageCount.clear();
                 adCount.clear();
                 int index = imageTabs.getTabLayout().getSelectedTabPosition();
+                // No tab is selected while the tabs are (re)built; their selection loads the list.
+                if (index < 0) {
+                    imageRefresh.finishRefresh();
+                    return;
+                }
                 if (index == 0) {
                     imageList.clear();
                     if (adapter != null) {
@@ -188,8 +193,12 @@ public class ImageFragment extends Fragment {
                     resolveData("1");
                     imageRefresh.finishRefresh();
                 } else if (index == 1) {
+                    // The emptied list is shown at once, so the list view never lays out or
+                    // scrolls over rows that are gone.
                     imageList.clear();
-
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     imageFollowLv.setVisibility(View.GONE);
                     imageRecommendFollow.setVisibility(View.GONE);
                     imageNoFollow.setVisibility(View.VISIBLE);
@@ -197,6 +206,9 @@ public class ImageFragment extends Fragment {
                     imageRefresh.finishRefresh();
                 } else {
                     imageList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     imageFollowLv.setVisibility(View.GONE);
                     imageRecommendFollow.setVisibility(View.GONE);
                     imageNoFollow.setVisibility(View.VISIBLE);
@@ -214,9 +226,16 @@ public class ImageFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // For positions 1 and up imageList is not cleared, so new results are appended.
-                // Position 0 clears the list and reloads the follow feed from the start.
+                // Position 0 clears the list and the counters and reloads the follow feed from the
+                // start.
                 int index = imageTabs.getTabLayout().getSelectedTabPosition();
+                if (index < 0) {
+                    imageRefresh.finishLoadMore();
+                    return;
+                }
                 if (index == 0) {
+                    imageCount.clear();
+                    adCount.clear();
                     imageList.clear();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -312,14 +331,14 @@ public class ImageFragment extends Fragment {
         // nothing.
         imageLv.setOnItemClickListener((parent, view, position, id) -> {
             boolean isLogin = PreferencesUtils.getBoolean(getActivity(), ConfigURL.IS_LOGIN, false);
-            if (imageList.get(position).getType().equals("1")) {
+            if ("1".equals(imageList.get(position).getType())) {
                 if (!isLogin) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     getActivity().startActivity(intent);
                 } else {
                     // USER_INFO is expected to be present once IS_LOGIN is true; if it cannot be
                     // parsed, the JSONException is logged and nothing opens.
-                    String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+                    String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
                     try {
                         JSONObject jsonObject = new JSONObject(userInfo);
                         String user_id = jsonObject.getString("id");
@@ -333,7 +352,7 @@ public class ImageFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-            } else if (imageList.get(position).getType().equals("2")) {
+            } else if ("2".equals(imageList.get(position).getType())) {
                 String imageUrl = ConfigURL.IMAGE_TEXT_AD_URL + "id=" + imageList.get(position).getId();
                 Log.d("测试与JS传参", imageUrl);
                 Intent intent = new Intent(getActivity(), PublicWebActivity.class);
@@ -376,6 +395,7 @@ public class ImageFragment extends Fragment {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String result = response.body();
                     Log.d("测试顶级类目返回", result);
                     try {
@@ -416,6 +436,7 @@ public class ImageFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String result = response.body();
                 Log.d("测试全部科室返回", result);
                 try {
@@ -458,6 +479,7 @@ public class ImageFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String result = response.body();
                 Log.d("测试推荐关注列表返回", result);
                 try {
@@ -499,6 +521,7 @@ public class ImageFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String result = response.body();
                 Log.d("测试顶级类目返回", result);
                 try {
@@ -546,6 +569,7 @@ public class ImageFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String result = response.body();
                 Log.d("测试全部科室返回", result);
                 try {
@@ -626,7 +650,7 @@ public class ImageFragment extends Fragment {
      */
     private void isHasInterArea(int departmentId) {
         try {
-            String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
             // A missing USER_INFO makes this parse fail, and the JSONException skips the request.
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
@@ -640,6 +664,7 @@ public class ImageFragment extends Fragment {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String result = response.body();
                     Log.d("已选择的兴趣领域", result);
                     try {
@@ -675,6 +700,7 @@ public class ImageFragment extends Fragment {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String result = response.body();
                 Log.d("测试选择科室获取病种返回", result);
                 try {
@@ -785,6 +811,7 @@ public class ImageFragment extends Fragment {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String result = response.body();
                     Log.d("测试图文列表返回", result);
                     try {
@@ -801,9 +828,9 @@ public class ImageFragment extends Fragment {
                         imageCount.clear();
                         adCount.clear();
                         for (int i = 0; i < imageList.size(); i++) {
-                            if (imageList.get(i).getType().equals("1")) {
+                            if ("1".equals(imageList.get(i).getType())) {
                                 imageCount.add(imageList.get(i));
-                            } else if (imageList.get(i).getType().equals("2")) {
+                            } else if ("2".equals(imageList.get(i).getType())) {
                                 adCount.add(imageList.get(i));
                             }
                         }
@@ -852,6 +879,7 @@ public class ImageFragment extends Fragment {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String result = response.body();
                     Log.d("测试图文列表返回", result);
                     try {
@@ -947,9 +975,12 @@ public class ImageFragment extends Fragment {
         mPopupWindow.setTouchable(true);
         gridView.setOnItemClickListener((parent, view1, position, id) -> {
             // Posted to the tab strip so the tab is selected and the popup closed after the grid
-            // has finished handling the click.
+            // has finished handling the click. While the tabs are (re)built there is no tab to
+            // select.
             imageTabs.post(() -> {
-                imageTabs.getTabLayout().getTabAt(position).select();
+                if (imageTabs.getTabLayout().getTabAt(position) != null) {
+                    imageTabs.getTabLayout().getTabAt(position).select();
+                }
                 mPopupWindow.dismiss();
             });
         });
@@ -994,7 +1025,7 @@ public class ImageFragment extends Fragment {
      * USER_INFO for the id and token.
      */
     private void getHomePageInfo(FollowBean followBean) {
-        String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String user_id = jsonObject.getString("id");
@@ -1008,6 +1039,7 @@ public class ImageFragment extends Fragment {
             request.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String result = response.body();
                     Log.d("测试用户主页返回", result);
                     try {

@@ -201,10 +201,10 @@ public class VideoFragment extends Fragment {
                 // The type decides the action. "1" fetches the collection detail and opens its
                 // screen. "2" opens the image-text ad page in the shared web activity. Any other
                 // type does nothing on click.
-                if (videoCollectionBean.getType().equals("1")) {
+                if ("1".equals(videoCollectionBean.getType())) {
                     //点击跳转到视频集界面
                     loadVideoCollectionData(videoCollectionBean);
-                } else if (videoCollectionBean.getType().equals("2")) {
+                } else if ("2".equals(videoCollectionBean.getType())) {
                     //图文广告
                     String url = ConfigURL.IMAGE_TEXT_AD_URL + "id=" + videoCollectionBean.getId();
                     Log.d("测试与JS传参", url);
@@ -285,6 +285,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("测试顶级类目返回", body);
                     try {
@@ -324,6 +325,7 @@ public class VideoFragment extends Fragment {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String body = response.body();
                 Log.d("测试全部科室返回", body);
                 try {
@@ -358,6 +360,7 @@ public class VideoFragment extends Fragment {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String body = response.body();
                 Log.d("测试顶级类目返回", body);
                 try {
@@ -406,6 +409,7 @@ public class VideoFragment extends Fragment {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String body = response.body();
                 Log.d("测试全部科室返回", body);
                 try {
@@ -490,14 +494,14 @@ public class VideoFragment extends Fragment {
     }
 
     /**
-     * The stored user info must be present and contain "id" and "token". If it is null or
+     * The stored user info must be present and contain "id" and "token". If it is missing or
      * malformed, the JSONException is caught and no tabs are reloaded, leaving the tab bar empty
      * after the clear.
      */
     private void isHasInterArea(int departmentId) {
         //判断是否是选择了兴趣领域
         try {
-            String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+            String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
             token = jsonObject.getString("token");
@@ -512,6 +516,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("已选择的兴趣领域", body);
                     try {
@@ -553,6 +558,7 @@ public class VideoFragment extends Fragment {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String body = response.body();
                 Log.d("测试选择科别获取病种返回", body);
                 try {
@@ -611,6 +617,9 @@ public class VideoFragment extends Fragment {
                     dataList.clear();
                     videoCount.clear();
                     adCount.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     // The recommend tab shows the banner and the hint and hides both follow
                     // panels, whatever the previous tab showed.
@@ -623,6 +632,9 @@ public class VideoFragment extends Fragment {
                     dataList.clear();
                     videoCount.clear();
                     adCount.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     videoFollowLv.setVisibility(View.GONE);
                     videoBanner.setVisibility(View.VISIBLE);
@@ -679,6 +691,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("测试视频集返回", body);
                     try {
@@ -800,6 +813,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("测试视频集返回2", body);
                     try {
@@ -865,6 +879,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("测试视频集详情返回", body);
                     try {
@@ -905,6 +920,7 @@ public class VideoFragment extends Fragment {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (getActivity() == null) return;
                 String body = response.body();
                 Log.d("测试推荐关注列表返回", body);
                 try {
@@ -961,10 +977,13 @@ public class VideoFragment extends Fragment {
         window.setTouchable(true);
         // Grid positions equal tab positions because the popup adapter is built on the same
         // diseaseTypeBeanList that built the tabs. The selection is posted to the tab view so it
-        // runs on its message queue, and the popup closes only after the tab is selected.
+        // runs on its message queue, and the popup closes only after the tab is selected. While
+        // the tabs are (re)built there is no tab to select.
         chooseDiseaseGv.setOnItemClickListener((parent, view1, position, id) ->
                 videoTabs.post(() -> {
-                    videoTabs.getTabLayout().getTabAt(position).select();
+                    if (videoTabs.getTabLayout().getTabAt(position) != null) {
+                        videoTabs.getTabLayout().getTabAt(position).select();
+                    }
                     window.dismiss();
                 }));
         chooseDiseaseClose.setOnClickListener(v1 -> window.dismiss());
@@ -1014,7 +1033,7 @@ public class VideoFragment extends Fragment {
      */
     private void getHomePageInfo(FollowBean followBean) {
         //这里主要是请求用户信息，点击关注的人的列表item,获取对应的信息
-        String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, null);
+        String userInfo = PreferencesUtils.getString(getContext(), ConfigURL.USER_INFO, "");
         try {
             JSONObject jsonObject = new JSONObject(userInfo);
             String user_id = jsonObject.getString("id");
@@ -1030,6 +1049,7 @@ public class VideoFragment extends Fragment {
             post.execute(new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (getActivity() == null) return;
                     String body = response.body();
                     Log.d("测试用户主页返回", body);
                     try {
