@@ -372,4 +372,18 @@ public class MineTabTest {
         tip("请您先登录");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
+
+    @Test
+    public void tilesFollowALoginOrLogoutMadeOnAnotherScreen() throws Exception {
+        Activity main = openMine();
+        open(tap(main, R.id.mine_chat));
+        TestSupport.login("13800000003", "345678");
+        back();
+        assertEquals(ChatListActivity.class.getName(), tap(main, R.id.mine_chat).getComponent().getClassName());
+        open(tap(main, R.id.mine_set_up));
+        PreferencesUtils.putBoolean(app, ConfigURL.IS_LOGIN, false);
+        PreferencesUtils.putString(app, ConfigURL.USER_INFO, "");
+        back();
+        assertEquals(LoginActivity.class.getName(), tap(main, R.id.mine_chat).getComponent().getClassName());
+    }
 }

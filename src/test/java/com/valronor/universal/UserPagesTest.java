@@ -477,4 +477,21 @@ public class UserPagesTest {
         tipClosed();
         assertFalse(profile.isFinishing());
     }
+
+    @Test
+    public void homePageVideoOpensNothingForAGuestOrAfterThePageClosed() throws Exception {
+        String data = post(ConfigURL.HOME_PAGE, "people", "2").getJSONObject("data").toString();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra(ConfigURL.HOME_PAGE_DATA, data);
+        ActivityController<HomePageActivity> page = Robolectric.buildActivity(HomePageActivity.class, intent).setup();
+        clickRow(page.get().findViewById(R.id.homepage_video_lv), 0);
+        page.pause().stop().destroy();
+        TestSupport.settle();
+
+        // a guest who never logged in
+        RuntimeEnvironment.getApplication().getSharedPreferences("universal", 0).edit().clear().commit();
+        Activity guest = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
+        clickRow(guest.findViewById(R.id.homepage_video_lv), 0);
+        TestSupport.settle();
+        assertNull(shadowOf(guest).getNextStartedActivity());
+    }
 }
