@@ -98,6 +98,7 @@ public class HomePageJournFragment extends Fragment {
                                 .execute(new StringCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {
+                                        if (getActivity() == null) return;
                                         String res=response.body();
                                         Log.d("测试图文详情返回", res);
 

@@ -115,6 +115,7 @@ public class LoginSmFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         Log.d("测试-获取验证码成功", response.body());
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
@@ -165,6 +166,7 @@ public class LoginSmFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         Log.d("测试-登录成功", response.body()+"");
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
@@ -182,6 +184,7 @@ public class LoginSmFragment extends Fragment {
                                         .setOnDismissListener(new OnDismissListener() {
                                             @Override
                                             public void onDismiss() {
+                                                if (getActivity() == null) return;
                                                 // The same action string as the password login;
                                                 // receivers treat both logins alike.
                                                 Intent loginOutIntent = new Intent("com.valronor.academic.loginout");

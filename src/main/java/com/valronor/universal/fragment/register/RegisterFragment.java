@@ -102,6 +102,7 @@ public class RegisterFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
                             String msg=jsonObject.getString("msg");
@@ -139,6 +140,7 @@ public class RegisterFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (getActivity() == null) return;
                         Log.d("测试-注册", response.body()+"");
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
@@ -150,8 +152,10 @@ public class RegisterFragment extends Fragment {
                                 PreferencesUtils.putString(getContext(),ConfigURL.USER_PHONE,phoneNo);
                                 TipDialog.show((AppCompatActivity) getActivity(),msg, TipDialog.TYPE.SUCCESS)
                                         .setTipTime(2000)
-                                        .setOnDismissListener(() ->
-                                                getActivity().sendBroadcast(new Intent("com.valronor.academic.loginout")));
+                                        .setOnDismissListener(() -> {
+                                            if (getActivity() == null) return;
+                                            getActivity().sendBroadcast(new Intent("com.valronor.academic.loginout"));
+                                        });
                             }else {
                                 TipDialog.show((AppCompatActivity) getActivity(),msg, TipDialog.TYPE.WARNING)
                                         .setTipTime(2000);
