@@ -244,14 +244,9 @@ public class UserPagesTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
 
         // 头像：相册 -> 1:1 裁剪 -> 上传
-        profile.findViewById(R.id.profile_choose_images).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivity();
         File picked = new File(profile.getCacheDir(), "picked.jpeg");
         writeJpeg(picked);
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo(picked.getName(), Uri.fromFile(picked), picked.getPath()));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
-        Intent crop = shadowOf(profile).getNextStartedActivity();
+        Intent crop = pickPhoto(profile, picked);
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
         assertEquals(1f, crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), 0);
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
@@ -402,6 +397,16 @@ public class UserPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the avatar, answers the album with the file, and returns the crop request that follows. */
+    private static Intent pickPhoto(Activity profile, File picked) {
+        profile.findViewById(R.id.profile_choose_images).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivity();
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(new Photo(picked.getName(), Uri.fromFile(picked), picked.getPath()));
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
     /** Lets a TipDialog's time run out, so its dismiss listener runs. */
     private static void tipClosed() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -459,12 +464,7 @@ public class UserPagesTest {
         tip("登录状态已失效，请重新登录");
 
         // the crop wrote no file, so the upload fails
-        profile.findViewById(R.id.profile_choose_images).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivity();
-        ArrayList<Photo> photos = new ArrayList<>();
-        photos.add(new Photo("picked.jpeg", Uri.fromFile(new File(profile.getCacheDir(), "picked.jpeg")), ""));
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, photos));
-        Intent crop = shadowOf(profile).getNextStartedActivity();
+        Intent crop = pickPhoto(profile, new File(profile.getCacheDir(), "picked.jpeg"));
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         new File(output.getPath()).delete();
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
