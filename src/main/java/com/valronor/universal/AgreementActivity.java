@@ -37,7 +37,7 @@ public class AgreementActivity extends BaseCompatActivity {
     private void initAgentWebView(String url) {
 
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(linWeb, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(0)
                 .createAgentWeb()
                 .ready()
