@@ -47,7 +47,7 @@ public class BindMobileActivity extends BaseCompatActivity {
     }
 
     private void initView() {
-        bindMobilePass = (TextView) findViewById(R.id.bind_mobile_pass);
+        bindMobilePass = findViewById(R.id.bind_mobile_pass);
         // Skipping binding clears the stored phone and sends the logout broadcast that each
         // BaseCompatActivity listens for.
         bindMobilePass.setOnClickListener(v->{
@@ -57,10 +57,10 @@ public class BindMobileActivity extends BaseCompatActivity {
             Intent intent = new Intent("com.valronor.academic.loginout");
             sendBroadcast(intent);
         });
-        bindMobilePhone = (EditText) findViewById(R.id.bind_mobile_phone);
-        bindMobileSmCode = (EditText) findViewById(R.id.bind_mobile_sm_code);
-        bindMobileGetSmCode = (Button) findViewById(R.id.bind_mobile_get_sm_code);
-        bindMobileSure = (Button) findViewById(R.id.bind_mobile_sure);
+        bindMobilePhone = findViewById(R.id.bind_mobile_phone);
+        bindMobileSmCode = findViewById(R.id.bind_mobile_sm_code);
+        bindMobileGetSmCode = findViewById(R.id.bind_mobile_get_sm_code);
+        bindMobileSure = findViewById(R.id.bind_mobile_sure);
     }
 
     private void initData() {

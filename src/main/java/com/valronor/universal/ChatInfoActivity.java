@@ -61,10 +61,10 @@ public class ChatInfoActivity extends BaseCompatActivity {
         // just below, so the request must not finish faster than this method.
         initMsgs();
 
-        inputText = (EditText) findViewById(R.id.input_text);
+        inputText = findViewById(R.id.input_text);
 
-        send = (TextView) findViewById(R.id.send);
-        msgRecyclerView = (RecyclerView) findViewById(R.id.msg_recycler_view);
+        send = findViewById(R.id.send);
+        msgRecyclerView = findViewById(R.id.msg_recycler_view);
         // A send may succeed before the history arrived, or when it never loads.
         msgRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         msgRecyclerView.setAdapter(adapter = new MsgAdapter(msgList));
@@ -82,11 +82,11 @@ public class ChatInfoActivity extends BaseCompatActivity {
     }
 
     private void initView() {
-        chatInfoBack = (LinearLayout) findViewById(R.id.chat_info_back);
+        chatInfoBack = findViewById(R.id.chat_info_back);
         chatInfoBack.setOnClickListener(v->{
             finish();
         });
-        chatInfoTitle = (TextView) findViewById(R.id.chat_info_title);
+        chatInfoTitle = findViewById(R.id.chat_info_title);
 
     }
 
