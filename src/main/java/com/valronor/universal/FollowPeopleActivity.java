@@ -86,8 +86,7 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
         Intent intent = getIntent();
         // The extra is read under the ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST key; the launching screen
         // must put a FollowBean under that same key.
-        FollowBean followBean = (FollowBean) intent.getSerializableExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST);
-        this.followBean = followBean;
+        followBean = (FollowBean) intent.getSerializableExtra(ConfigURL.FOLLOW_PEOPLE_VIDEO_LIST);
         getFollowPeopleVideoList(followBean);
     }
 
@@ -150,21 +149,21 @@ public class FollowPeopleActivity extends BaseCompatActivity implements View.OnC
                                         followPeopleTitle.setText(title);
                                         // The label set here is what onClick later compares
                                         // against to choose between unfollow and follow.
-                                        if (follow == true) {
+                                        if (follow) {
                                             followPeopleFollow.setText(getString(R.string.is_follow));
                                         } else {
                                             followPeopleFollow.setText(getString(R.string.go_follow));
                                         }
-                                        JSONArray videoObofArr = dataObj.getJSONArray("video");
+                                        JSONArray videoArr = dataObj.getJSONArray("video");
                                         FollowPeopleVideoBean bean = null;
                                         // A new list is built on each load, so an empty "video"
                                         // array gives an empty list rather than stale rows.
                                         list = new ArrayList<>();
-                                        for (int i = 0; i < videoObofArr.length(); i++) {
+                                        for (int i = 0; i < videoArr.length(); i++) {
                                             // Each array element is turned back into a string and
                                             // parsed by Gson into a FollowPeopleVideoBean; fields
                                             // missing from the JSON keep their Java defaults.
-                                            bean = new Gson().fromJson(String.valueOf(videoObofArr.get(i)), FollowPeopleVideoBean.class);
+                                            bean = new Gson().fromJson(String.valueOf(videoArr.get(i)), FollowPeopleVideoBean.class);
                                             list.add(bean);
                                         }
                                         FollowPeopleVideoListAdapter adapter = new FollowPeopleVideoListAdapter(FollowPeopleActivity.this,list,title);
