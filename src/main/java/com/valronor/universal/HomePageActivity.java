@@ -321,7 +321,7 @@ public class HomePageActivity extends AppCompatActivity implements View.OnClickL
             //关注按钮
             case R.id.home_page_follow_btn:
                 // The follow state is read back from the button label, so this literal must match
-                // the text set at 160 and by R.string.is_follow in toFollow; if the two differ, a
+                // the text set in initData and by R.string.is_follow in toFollow; if the two differ, a
                 // followed user is offered a second follow instead of the unfollow prompt.
                 if (homePageFollowBtn.getText().equals("已关注")) {
                     MessageDialog.show(this, "温馨提示", "是否取消关注？")
