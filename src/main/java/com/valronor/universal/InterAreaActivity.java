@@ -64,27 +64,27 @@ public class InterAreaActivity extends BaseCompatActivity {
 
         setContentView(R.layout.activity_inter_area);
         mContext=this;
-        interAreaBack = (LinearLayout) findViewById(R.id.inter_area_back);
-        interAreaLv1 = (ListView) findViewById(R.id.inter_area_lv1);
-        interAreaGv = (GridView) findViewById(R.id.inter_area_gv);
-        interAreaChoose = (GridView) findViewById(R.id.inter_area_choose);
+        interAreaBack = findViewById(R.id.inter_area_back);
+        interAreaLv1 = findViewById(R.id.inter_area_lv1);
+        interAreaGv = findViewById(R.id.inter_area_gv);
+        interAreaChoose = findViewById(R.id.inter_area_choose);
 
         // Leaves without submitting. Nothing is sent, and chooseList is simply dropped with the
         // activity.
         interAreaBack.setOnClickListener(v-> finish());
-        interAreaSubmit = (Button) findViewById(R.id.inter_area_submit);
+        interAreaSubmit = findViewById(R.id.inter_area_submit);
         interAreaSubmit.setOnClickListener(v->{
             //点击提交
             if (chooseList.size()==0){
                 TipDialog.show(this,"请选择您喜欢的兴趣领域", TipDialog.TYPE.WARNING);
             }else {
                 JSONObject jsonObject =new JSONObject();
-                JSONArray jsonArrayClaseName =new JSONArray();
+                JSONArray interestIds =new JSONArray();
                 // Only the ids are sent, in selection order. For example, picks with ids 4 and 9
                 // give "interest":[4,9].
                 for(int i=0;i<chooseList.size();i++){
                     InterestBean.SonBean bean = chooseList.get(i);
-                    jsonArrayClaseName.put(bean.getId());
+                    interestIds.put(bean.getId());
                 }
                 try {
                     jsonObject.put("user_id",user_id);
@@ -93,7 +93,7 @@ public class InterAreaActivity extends BaseCompatActivity {
                     // loads the category tree, 2 saves the selection and 3 loads the saved
                     // selection.
                     jsonObject.put("type","2");
-                    jsonObject.put("interest",jsonArrayClaseName);
+                    jsonObject.put("interest",interestIds);
                     MediaType mediaType=MediaType.parse("application/json; charset=utf-8");
                     // The save call sends a raw JSON body, while the type 1 and 3 calls send form
                     // params. The server has to accept both encodings on this one URL.
