@@ -35,10 +35,10 @@ public class LocalVideoListActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.local_video_list);
-        localVideoBack=(LinearLayout) findViewById(R.id.local_video_back);
+        localVideoBack=findViewById(R.id.local_video_back);
         localVideoBack.setOnClickListener(this);
-        localVideoList=(ListView)findViewById(R.id.local_video_list);
-        localVideoListDown=(ListView)findViewById(R.id.local_video_list_down);
+        localVideoList=findViewById(R.id.local_video_list);
+        localVideoListDown=findViewById(R.id.local_video_list_down);
         manager=DownLoadService.getDownLoadManager();
         user= PreferencesUtils.getString(this,ConfigURL.USER_PHONE);
         // Switches the shared download manager to this user's phone value before the adapter reads
@@ -88,9 +88,9 @@ public class LocalVideoListActivity extends AppCompatActivity implements View.On
                     Intent intent = new Intent(LocalVideoListActivity.this, SimplePlayer.class);
                     //列表已倒序，换算回文件数组下标
                     int index = files.length - 1 - position;
-                    String fileId=files[index].getPath();
+                    String filePath=files[index].getPath();
                     String title=files[index].getName().substring(0,files[index].getName().indexOf("."));
-                    intent.putExtra(ConfigURL.LOCAL_VIDEO_PATH,fileId);
+                    intent.putExtra(ConfigURL.LOCAL_VIDEO_PATH,filePath);
                     intent.putExtra(ConfigURL.LOCAL_VIDEO_TITLE,title);
                     startActivity(intent);
                 }
