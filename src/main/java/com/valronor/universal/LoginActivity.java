@@ -185,20 +185,20 @@ public class LoginActivity extends BaseCompatActivity {
                                     String string = response.body().string();
                                     Log.d("测试-微信登录", string + "");
                                     try {
-                                        JSONObject jsonObject1 = new JSONObject(string);
-                                        int state = jsonObject1.getInt("state");
-                                        String msg = jsonObject1.getString("msg");
+                                        JSONObject replyObj = new JSONObject(string);
+                                        int state = replyObj.getInt("state");
+                                        String msg = replyObj.getString("msg");
                                         if (state == 200) {
-                                            JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+                                            JSONObject dataObj = replyObj.getJSONObject("data");
 
                                             PreferencesUtils.putBoolean(LoginActivity.this,
                                                     ConfigURL.IS_LOGIN, true);
                                             PreferencesUtils.putString(LoginActivity.this,
-                                                    ConfigURL.USER_INFO, jsonObject2.toString());
+                                                    ConfigURL.USER_INFO, dataObj.toString());
 
-                                            String phoneStr = jsonObject2.getString("mobile");
+                                            String phoneStr = dataObj.getString("mobile");
 
-                                            String userId = jsonObject2.getString("id");
+                                            String userId = dataObj.getString("id");
 
                                             TipDialog.show(LoginActivity.this, msg, TipDialog.TYPE.SUCCESS).setTipTime(
                                                     2000
@@ -325,8 +325,8 @@ public class LoginActivity extends BaseCompatActivity {
                     String string = response.body().string().trim();
                     String qqUnionID = string.substring(string.indexOf("{"), string.indexOf("}") + 1);
                     try {
-                        String qqAllInfoWithOUnionId = combineJson(qqAllInfo, qqUnionID);   //qq全部信息
-                        JSONObject jsonObjectQQAll = new JSONObject(qqAllInfoWithOUnionId);
+                        String qqAllInfoWithUnionId = combineJson(qqAllInfo, qqUnionID);   //qq全部信息
+                        JSONObject jsonObjectQQAll = new JSONObject(qqAllInfoWithUnionId);
                         jsonObjectQQAll.put("type", 1);
                         jsonObjectQQAll.put("status", 1);
 
@@ -337,22 +337,22 @@ public class LoginActivity extends BaseCompatActivity {
                                         String string = response.body().string();
                                         Log.d("测试QQ登录返回", string + "");
                                         try {
-                                            JSONObject jsonObject1 = new JSONObject(string);
-                                            int state = jsonObject1.getInt("state");
-                                            String msg = jsonObject1.getString("msg");
+                                            JSONObject replyObj = new JSONObject(string);
+                                            int state = replyObj.getInt("state");
+                                            String msg = replyObj.getString("msg");
                                             if (state == 200) {
-                                                JSONObject jsonObject2 = jsonObject1.getJSONObject("data");
+                                                JSONObject dataObj = replyObj.getJSONObject("data");
 
                                                 PreferencesUtils.putBoolean(LoginActivity.this,
                                                         ConfigURL.IS_LOGIN, true);
                                                 PreferencesUtils.putString(LoginActivity.this,
-                                                        ConfigURL.USER_INFO, jsonObject2.toString());
+                                                        ConfigURL.USER_INFO, dataObj.toString());
 
-                                                String phoneStr = jsonObject2.getString("mobile");
+                                                String phoneStr = dataObj.getString("mobile");
 
-                                                String qq_unionid = jsonObject2.getString("uinon_id");
+                                                String qq_unionid = dataObj.getString("uinon_id");
 
-                                                String userId = jsonObject2.getString("id");
+                                                String userId = dataObj.getString("id");
 
                                                 TipDialog.show(LoginActivity.this, msg, TipDialog.TYPE.SUCCESS).setTipTime(
                                                         2000
