@@ -53,11 +53,11 @@ public class CollVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_coll_video, parent, false);
             holder = new ViewHolder();
-            holder.ivImages = (ImageView) convertView.findViewById(R.id.item_coll_video_cover);
-            holder.tvVideoTitle = (TextView) convertView.findViewById(R.id.item_coll_video_title);
+            holder.ivImages = convertView.findViewById(R.id.item_coll_video_cover);
+            holder.tvVideoTitle = convertView.findViewById(R.id.item_coll_video_title);
             // tvTitle is looked up but never set, so a recycled row keeps whatever text the layout
             // gives it.
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.item_coll_video_time);
+            holder.tvTitle = convertView.findViewById(R.id.item_coll_video_time);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

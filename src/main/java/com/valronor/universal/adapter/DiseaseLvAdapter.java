@@ -54,7 +54,7 @@ public class DiseaseLvAdapter extends BaseAdapter {
         // set only for consistency.
         convertView = inflater.inflate(R.layout.item_disease_lv, parent, false);
         holder = new ViewHolder();
-        holder.tvTitle = (TextView) convertView.findViewById(R.id.item_disease_lv_name);
+        holder.tvTitle = convertView.findViewById(R.id.item_disease_lv_name);
         convertView.setTag(holder);
 
         DiseaseTypeBean bean = list.get(position);

@@ -55,8 +55,8 @@ public class FollowAdapter extends BaseAdapter {
         // Inflated on every call, so no recycled row can keep an old avatar or title.
         convertView = inflater.inflate(R.layout.item_follow, parent, false);
         holder = new ViewHolder();
-        holder.ivImages = (ImageView) convertView.findViewById(R.id.item_follow_image);
-        holder.tvTitle = (TextView) convertView.findViewById(R.id.item_follow_title);
+        holder.ivImages = convertView.findViewById(R.id.item_follow_image);
+        holder.tvTitle = convertView.findViewById(R.id.item_follow_title);
         convertView.setTag(holder);
 
         FollowBean bean = list.get(position);

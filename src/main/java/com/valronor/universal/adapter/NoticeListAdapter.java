@@ -59,10 +59,10 @@ public class NoticeListAdapter extends BaseAdapter {
         if(view == null){
             view = inflater.inflate(R.layout.item_notice_list,parent,false);
             holder = new ViewHolder();
-            holder.itemNoticeTitle = (TextView) view.findViewById(R.id.item_notice_title);
-            holder.itemNoticeTime = (TextView) view.findViewById(R.id.item_notice_time);
-            holder.itemNoticeText = (TextView) view.findViewById(R.id.item_notice_text);
-            holder.itemNoticeEnter = (LinearLayout) view.findViewById(R.id.item_notice_enter);
+            holder.itemNoticeTitle = view.findViewById(R.id.item_notice_title);
+            holder.itemNoticeTime = view.findViewById(R.id.item_notice_time);
+            holder.itemNoticeText = view.findViewById(R.id.item_notice_text);
+            holder.itemNoticeEnter = view.findViewById(R.id.item_notice_enter);
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();
