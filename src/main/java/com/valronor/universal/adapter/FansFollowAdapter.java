@@ -69,9 +69,9 @@ public class FansFollowAdapter extends BaseAdapter {
         // this row's bean.
         convertView = inflater.inflate(R.layout.item_fans_follow, parent, false);
         holder = new ViewHolder();
-        holder.fansFollowImages = (CircleImageView) convertView.findViewById(R.id.fans_follow_images);
-        holder.fansFollowTitle = (TextView) convertView.findViewById(R.id.fans_follow_title);
-        holder.fansFollowBtn = (Button) convertView.findViewById(R.id.fans_follow_btn);
+        holder.fansFollowImages = convertView.findViewById(R.id.fans_follow_images);
+        holder.fansFollowTitle = convertView.findViewById(R.id.fans_follow_title);
+        holder.fansFollowBtn = convertView.findViewById(R.id.fans_follow_btn);
         convertView.setTag(holder);
 
         FansFollowBean bean = list.get(position);
@@ -152,9 +152,9 @@ public class FansFollowAdapter extends BaseAdapter {
                             String body = response.body();
                             Log.d("测试关注返回", body);
                             try {
-                                JSONObject jsonObject1 = new JSONObject(body);
-                                int state = jsonObject1.getInt("state");
-                                String msg = jsonObject1.getString("msg");
+                                JSONObject replyObj = new JSONObject(body);
+                                int state = replyObj.getInt("state");
+                                String msg = replyObj.getString("msg");
                                 if (state==200){
                                     TipDialog.show(((AppCompatActivity)context),msg, TipDialog.TYPE.SUCCESS)
                                             .setTipTime(2000).setOnDismissListener(() -> {
@@ -204,9 +204,9 @@ public class FansFollowAdapter extends BaseAdapter {
                             String body = response.body();
                             Log.d("测试取消关注返回", body);
                             try {
-                                JSONObject jsonObject1 = new JSONObject(body);
-                                int state = jsonObject1.getInt("state");
-                                String msg = jsonObject1.getString("msg");
+                                JSONObject replyObj = new JSONObject(body);
+                                int state = replyObj.getInt("state");
+                                String msg = replyObj.getString("msg");
                                 if (state==200){
                                     TipDialog.show(((AppCompatActivity)context),msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
                                             .setOnDismissListener(() -> {
