@@ -239,15 +239,15 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                     String data = response.body();
                     Log.d("测试视频详情返回", data);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        int state = jsonObject1.getInt("state");
+                        JSONObject replyObj = new JSONObject(data);
+                        int state = replyObj.getInt("state");
                         // getJSONObject runs before the state check, so a reply without a "data"
                         // object is dropped even when its state is 200.
-                        JSONObject data1 = jsonObject1.getJSONObject("data");
+                        JSONObject dataObj = replyObj.getJSONObject("data");
 
                         if (state == 200) {
                             Intent videoIntent = new Intent(context, VideoInfoActivity.class);
-                            videoIntent.putExtra(ConfigURL.VIDEO_INFO, data1.toString());
+                            videoIntent.putExtra(ConfigURL.VIDEO_INFO, dataObj.toString());
                             context.startActivity(videoIntent);
                         }
                     } catch (JSONException e) {
@@ -287,12 +287,12 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                     String data = response.body();
                     Log.d("测试点赞返回", data);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        int state = jsonObject1.getInt("state");
-                        String msg = jsonObject1.getString("msg");
+                        JSONObject replyObj = new JSONObject(data);
+                        int state = replyObj.getInt("state");
+                        String msg = replyObj.getString("msg");
                         // The server's "data" is read as the new like count; a failure reply
                         // without it still reaches the error tip below.
-                        int number = jsonObject1.optInt("data");
+                        int number = replyObj.optInt("data");
 
                         if (state == 200) {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
@@ -345,10 +345,10 @@ public class FollowPeopleVideoListAdapter extends BaseAdapter {
                     String data = response.body();
                     Log.d("测试取消点赞返回", data);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(data);
-                        int state = jsonObject1.getInt("state");
-                        String msg = jsonObject1.getString("msg");
-                        int number = jsonObject1.optInt("data");
+                        JSONObject replyObj = new JSONObject(data);
+                        int state = replyObj.getInt("state");
+                        String msg = replyObj.getString("msg");
+                        int number = replyObj.optInt("data");
 
                         if (state == 200) {
                             TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000)
