@@ -55,9 +55,8 @@ public class HomePageJournAdapter extends BaseAdapter {
         view.setTag(viewHolder);
 
         HomePageBean.JournBean journBean = list.get(position);
-        // Only the first image is used; an empty image list throws IndexOutOfBoundsException, and
-        // the cast assumes the entries are strings.
-        Glide.with(context).load((String) journBean.getImages().get(0)).transform(new GlideRoundTransform(context,10)).into(viewHolder.ivImages);
+        // Only the first image is used; an empty image list throws IndexOutOfBoundsException.
+        Glide.with(context).load(journBean.getImages().get(0)).transform(new GlideRoundTransform(context,10)).into(viewHolder.ivImages);
         viewHolder.tvTitle.setText(journBean.getTitle());
         viewHolder.tvTime.setText(journBean.getTime());
         return view;
