@@ -224,12 +224,12 @@ public class RecommendVideoAdapter extends BaseAdapter {
                                 int state=responseJson.getInt("state");
                                 // getJSONObject throws when "data" is absent, so a non-200 reply
                                 // without data is dropped in the catch and nothing happens.
-                                JSONObject jsonObject=responseJson.getJSONObject("data");
+                                JSONObject dataObj=responseJson.getJSONObject("data");
                                 if (state==200){
                                    // The activity is started only on state 200; any other state is
                                    // silently ignored.
                                    Intent intent=new Intent(context,HomePageActivity.class);
-                                   intent.putExtra(ConfigURL.HOME_PAGE_DATA,jsonObject.toString());
+                                   intent.putExtra(ConfigURL.HOME_PAGE_DATA,dataObj.toString());
                                    context.startActivity(intent);
 
                                 }
@@ -269,10 +269,10 @@ public class RecommendVideoAdapter extends BaseAdapter {
                             try {
                                 JSONObject responseJson=new JSONObject(json);
                                 int state=responseJson.getInt("state");
-                                JSONObject jsonObject=responseJson.getJSONObject("data");
+                                JSONObject dataObj=responseJson.getJSONObject("data");
                                 if (state==200){
                                     Intent intent=new Intent(context,VideoInfoActivity.class);
-                                    intent.putExtra(ConfigURL.VIDEO_INFO,jsonObject.toString());
+                                    intent.putExtra(ConfigURL.VIDEO_INFO,dataObj.toString());
                                     context.startActivity(intent);
 
                                 }
@@ -310,10 +310,10 @@ public class RecommendVideoAdapter extends BaseAdapter {
                             try {
                                 JSONObject responseJson=new JSONObject(json);
                                 int state=responseJson.getInt("state");
-                                JSONObject jsonObject=responseJson.getJSONObject("data");
+                                JSONObject dataObj=responseJson.getJSONObject("data");
                                 if (state==200){
                                     Intent intent=new Intent(context,VideoInfoActivity.class);
-                                    intent.putExtra(ConfigURL.VIDEO_INFO,jsonObject.toString());
+                                    intent.putExtra(ConfigURL.VIDEO_INFO,dataObj.toString());
                                     context.startActivity(intent);
 
                                 }
