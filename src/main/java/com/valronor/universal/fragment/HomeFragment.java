@@ -349,14 +349,14 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
      * decides the initial disease tabs. Without stored user info, user_id is "0".
      */
     private void initTabsData() {
-        DiseaseTypeBean diseaseTypeBean = new DiseaseTypeBean();
-        diseaseTypeBean.setTitle("关注");
-        DiseaseTypeBean diseaseTypeBean2 = new DiseaseTypeBean();
-        diseaseTypeBean2.setTitle("推荐");
+        DiseaseTypeBean diseaseTypeBeanFollow = new DiseaseTypeBean();
+        diseaseTypeBeanFollow.setTitle("关注");
+        DiseaseTypeBean diseaseTypeBeanRecommend = new DiseaseTypeBean();
+        diseaseTypeBeanRecommend.setTitle("推荐");
         // The fixed entries carry no id, so the disease branches, which read getId(), never use
         // indexes 0 and 1.
-        diseaseTypeBeanList.add(0, diseaseTypeBean);
-        diseaseTypeBeanList.add(1, diseaseTypeBean2);
+        diseaseTypeBeanList.add(0, diseaseTypeBeanFollow);
+        diseaseTypeBeanList.add(1, diseaseTypeBeanRecommend);
         String userInfoStr = PreferencesUtils.getString(getActivity(), ConfigURL.USER_INFO, null);
         try {
             if(TextUtils.isEmpty(userInfoStr)){
@@ -558,12 +558,12 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
         // added only when the disease response arrives.
         homeTabs.getTabLayout().removeAllTabs();
         diseaseTypeBeanList.clear();
-        DiseaseTypeBean diseaseTypeBean = new DiseaseTypeBean();
-        diseaseTypeBean.setTitle("关注");
-        DiseaseTypeBean diseaseTypeBean2 = new DiseaseTypeBean();
-        diseaseTypeBean2.setTitle("推荐");
-        diseaseTypeBeanList.add(0, diseaseTypeBean);
-        diseaseTypeBeanList.add(1, diseaseTypeBean2);
+        DiseaseTypeBean diseaseTypeBeanFollow = new DiseaseTypeBean();
+        diseaseTypeBeanFollow.setTitle("关注");
+        DiseaseTypeBean diseaseTypeBeanRecommend = new DiseaseTypeBean();
+        diseaseTypeBeanRecommend.setTitle("推荐");
+        diseaseTypeBeanList.add(0, diseaseTypeBeanFollow);
+        diseaseTypeBeanList.add(1, diseaseTypeBeanRecommend);
         this.departmentId = departmentId;
         getDiseaseListFormDepartmentId(departmentId);
     }
@@ -575,12 +575,12 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
     private void refreshDiseaseData(int departmentId) {
         homeTabs.getTabLayout().removeAllTabs();
         diseaseTypeBeanList.clear();
-        DiseaseTypeBean diseaseTypeBean = new DiseaseTypeBean();
-        diseaseTypeBean.setTitle("关注");
-        DiseaseTypeBean diseaseTypeBean2 = new DiseaseTypeBean();
-        diseaseTypeBean2.setTitle("推荐");
-        diseaseTypeBeanList.add(0, diseaseTypeBean);
-        diseaseTypeBeanList.add(1, diseaseTypeBean2);
+        DiseaseTypeBean diseaseTypeBeanFollow = new DiseaseTypeBean();
+        diseaseTypeBeanFollow.setTitle("关注");
+        DiseaseTypeBean diseaseTypeBeanRecommend = new DiseaseTypeBean();
+        diseaseTypeBeanRecommend.setTitle("推荐");
+        diseaseTypeBeanList.add(0, diseaseTypeBeanFollow);
+        diseaseTypeBeanList.add(1, diseaseTypeBeanRecommend);
         boolean is_login = PreferencesUtils.getBoolean(getActivity(), ConfigURL.IS_LOGIN, false);
         if (is_login) {
             isHasInterArea(departmentId);
