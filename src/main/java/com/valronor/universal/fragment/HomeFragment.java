@@ -281,10 +281,10 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
         homeListView = view.findViewById(R.id.home_list);
         // The auto-play band is the screen centre ±50dp; for example, on a 2000px screen at 3x
         // density the band runs from 850 to 1150px. A player inside it is the one that plays.
-        int screenHeight = CommonUtil.getScreenHeight(getContext()) / 2 - CommonUtil.dip2px(getContext(), 50);
-        int screenEnd = CommonUtil.getScreenHeight(getContext()) / 2 + CommonUtil.dip2px(getContext(), 50);
+        int rangeTop = CommonUtil.getScreenHeight(getContext()) / 2 - CommonUtil.dip2px(getContext(), 50);
+        int rangeBottom = CommonUtil.getScreenHeight(getContext()) / 2 + CommonUtil.dip2px(getContext(), 50);
         // R.id.video_item_player1 is the player view id looked up in each row.
-        scrollCalculatorHelper = new ScrollCalculatorHelper(R.id.video_item_player1, screenHeight, screenEnd);
+        scrollCalculatorHelper = new ScrollCalculatorHelper(R.id.video_item_player1, rangeTop, rangeBottom);
         homeListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int firstVisibleItem, lastVisibleItem;
 
@@ -625,8 +625,7 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                                     // Only the first interest area is used; any others are
                                     // ignored.
                                     JSONObject jsonObject = (JSONObject) jsonArray.get(0);
-                                    int choseDepartmentId = jsonObject.getInt("id");
-                                    departmentId = choseDepartmentId;
+                                    departmentId = jsonObject.getInt("id");
                                     getDiseaseListFormDepartmentId(departmentId);
                                 }
                             } catch (JSONException e) {
