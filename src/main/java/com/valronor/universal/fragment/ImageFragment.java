@@ -89,8 +89,7 @@ public class ImageFragment extends Fragment {
     private ImageTextAdapter adapter;
 
     public static ImageFragment newInstance() {
-        ImageFragment fragment = new ImageFragment();
-        return fragment;
+        return new ImageFragment();
     }
 
     private Banner imageBanner;
@@ -675,8 +674,7 @@ public class ImageFragment extends Fragment {
                             getDiseaseListFormDepartmentId(ImageFragment.this.departmentId);
                         } else {
                             JSONObject data = (JSONObject) jsonArray.get(0);
-                            int id = data.getInt("id");
-                            ImageFragment.this.departmentId = id;
+                            ImageFragment.this.departmentId = data.getInt("id");
                             getDiseaseListFormDepartmentId(ImageFragment.this.departmentId);
                         }
                     } catch (JSONException e) {
@@ -743,8 +741,8 @@ public class ImageFragment extends Fragment {
                 }
                 // Tabs are told apart by title for the two fixed entries; every other tab is a
                 // disease whose id is taken from the same position.
-                String i = diseaseTypeBeanList.get(tab.getPosition()).getTitle();
-                if (i.equals("关注")) {
+                String title = diseaseTypeBeanList.get(tab.getPosition()).getTitle();
+                if (title.equals("关注")) {
                     imageBanner.setVisibility(View.GONE);
                     followBeanList.clear();
                     if (followAdapter != null) {
@@ -753,7 +751,7 @@ public class ImageFragment extends Fragment {
                     // The follow feed starts from a cleared list and cleared follow strip so
                     // entries from the previous tab are not mixed in.
                     resolveData("1");
-                } else if (i.equals("推荐")) {
+                } else if (title.equals("推荐")) {
                     imageFollowLv.setVisibility(View.GONE);
                     imageBanner.setVisibility(View.VISIBLE);
                     imageRecommendFollow.setVisibility(View.GONE);
