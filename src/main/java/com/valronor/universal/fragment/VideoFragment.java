@@ -96,8 +96,7 @@ public class VideoFragment extends Fragment {
 
         @Override
         public View createView(Context context) {
-            View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.banner_item, null);
         }
 
         @Override
@@ -530,8 +529,7 @@ public class VideoFragment extends Fragment {
                             getDiseaseListFormDepartmentId(VideoFragment.this.departmentId);
                         } else {
                             JSONObject jsonObjectDepartment = (JSONObject) data.get(0);
-                            int id = jsonObjectDepartment.getInt("id");
-                            VideoFragment.this.departmentId = id;
+                            VideoFragment.this.departmentId = jsonObjectDepartment.getInt("id");
                             getDiseaseListFormDepartmentId(VideoFragment.this.departmentId);
                         }
                     } catch (JSONException e) {
@@ -745,8 +743,8 @@ public class VideoFragment extends Fragment {
                         dataList.clear();
                         for (int j = 0; j < videoKey.length(); j++) {
                             Gson gson = new Gson();
-                            VideoCollectionBean key = gson.fromJson(String.valueOf(videoKey.get(j)), VideoCollectionBean.class);
-                            dataList.add(key);
+                            VideoCollectionBean videoCollectionBean = gson.fromJson(String.valueOf(videoKey.get(j)), VideoCollectionBean.class);
+                            dataList.add(videoCollectionBean);
                         }
 
                         // Entries are split by type: "1" is a video collection and "2" is an
@@ -822,8 +820,8 @@ public class VideoFragment extends Fragment {
                         JSONArray list = data.getJSONArray("list");
                         for (int i = 0; i < list.length(); i++) {
                             Gson gson = new Gson();
-                            VideoCollectionBean key = gson.fromJson(String.valueOf(list.get(i)), VideoCollectionBean.class);
-                            dataList.add(key);
+                            VideoCollectionBean videoCollectionBean = gson.fromJson(String.valueOf(list.get(i)), VideoCollectionBean.class);
+                            dataList.add(videoCollectionBean);
                         }
                         videoCount.clear();
                         adCount.clear();
@@ -1008,16 +1006,16 @@ public class VideoFragment extends Fragment {
     }
 
     private void initBanner() {
-        List<String> strings = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
         List<String> urls = new ArrayList<>();
         // The titles and image urls are built in the same order, so index i of each refers to the
         // same banner item.
         for (int i = 0; i < bannerList.size(); i++) {
-            strings.add(bannerList.get(i).getTitle());
+            titles.add(bannerList.get(i).getTitle());
             urls.add(bannerList.get(i).getImages());
         }
         // 设置banner样式
-        videoBanner.setBannerTitles(strings)
+        videoBanner.setBannerTitles(titles)
                 .setPages(urls, new CustomViewHolder())
                 .setAutoPlay(true)//自动播放
                 .setDelayTime(3000)//轮播间隔时间
