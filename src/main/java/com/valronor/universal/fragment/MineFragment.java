@@ -250,9 +250,9 @@ public class MineFragment extends Fragment {
             if(isLogin){
                 // Same as the shop helper entry: relies on user_id and token fields already filled
                 // by an earlier parse.
-                String shopHelperUrl = ConfigURL.FEED_BACK_URL+"user_id="+user_id+"&token="+token;
+                String feedBackUrl = ConfigURL.FEED_BACK_URL+"user_id="+user_id+"&token="+token;
                 Intent intent = new Intent(getActivity(), PublicWebActivity.class);
-                intent.putExtra(ConfigURL.PUBLIC_WEB_INFO,shopHelperUrl);
+                intent.putExtra(ConfigURL.PUBLIC_WEB_INFO,feedBackUrl);
                 getActivity().startActivity(intent);
             }else {
                 pleaseLoginFirst();
@@ -272,17 +272,17 @@ public class MineFragment extends Fragment {
      * 获取user_id与token字符串
      */
     private String getUserIDWithToken(){
-        String userID = null;
+        String userIdWithToken = null;
         try {
             String userInfo = PreferencesUtils.getString(getActivity(),ConfigURL.USER_INFO,"");
             JSONObject jsonObject = new JSONObject(userInfo);
             user_id = jsonObject.getString("id");
             token = jsonObject.getString("token");
-            userID = "user_id="+user_id+"&token="+token;
+            userIdWithToken = "user_id="+user_id+"&token="+token;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return userID;
+        return userIdWithToken;
     }
 
     /**
