@@ -106,11 +106,11 @@ public class HomePageVideoFragment extends Fragment {
                                 // dropped without feedback.
                                 if (state==200){
                                     JSONObject dataObject = jsonObject.getJSONObject("data");
-                                    Intent intent1 =new Intent(getActivity(), VideoInfoActivity.class);
+                                    Intent intent =new Intent(getActivity(), VideoInfoActivity.class);
                                     // The detail data is handed over as a JSON string under
                                     // ConfigURL.VIDEO_INFO for the next activity to parse.
-                                    intent1.putExtra(ConfigURL.VIDEO_INFO,dataObject.toString());
-                                    getActivity().startActivity(intent1);
+                                    intent.putExtra(ConfigURL.VIDEO_INFO,dataObject.toString());
+                                    getActivity().startActivity(intent);
                                 }
 
                             } catch (JSONException e) {
