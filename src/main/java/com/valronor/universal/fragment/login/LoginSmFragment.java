@@ -119,9 +119,9 @@ public class LoginSmFragment extends Fragment {
                         Log.d("测试-获取验证码成功", response.body());
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
-                            int code=jsonObject.getInt("state");
+                            int state=jsonObject.getInt("state");
                             String msg =jsonObject.getString("msg");
-                            if (code==200){
+                            if (state==200){
                                 TipDialog.show((AppCompatActivity) getActivity(), msg, TipDialog.TYPE.SUCCESS)
                                         .setTipTime(2000)
                                         .setOnDismissListener(new OnDismissListener() {
@@ -170,11 +170,11 @@ public class LoginSmFragment extends Fragment {
                         Log.d("测试-登录成功", response.body()+"");
                         try {
                             JSONObject jsonObject=new JSONObject(response.body());
-                            int code=jsonObject.getInt("state");
+                            int state=jsonObject.getInt("state");
                             String msg=jsonObject.getString("msg");
                             // Saves the same three values in the same order as the password login,
                             // so both paths leave identical stored state.
-                            if (code==200){
+                            if (state==200){
                                 JSONObject dataObject = jsonObject.getJSONObject("data");
                                 PreferencesUtils.putBoolean(getContext(),ConfigURL.IS_LOGIN,true);
                                 PreferencesUtils.putString(getContext(),ConfigURL.USER_INFO,dataObject.toString());
