@@ -22,12 +22,12 @@ import java.util.List;
 public class RecyclerNormalAdapter extends RecyclerView.Adapter<RecyclerItemNormalHolder> {
     private Context context;
     private List<VideoModel> list;
-    private RecyclerItemNormalHolder.Interface anInterface;
+    private RecyclerItemNormalHolder.BackPlayListener backPlayListener;
 
-    public RecyclerNormalAdapter(Context context, List<VideoModel> list, RecyclerItemNormalHolder.Interface anInterface) {
+    public RecyclerNormalAdapter(Context context, List<VideoModel> list, RecyclerItemNormalHolder.BackPlayListener backPlayListener) {
         this.context = context;
         this.list = list;
-        this.anInterface = anInterface;
+        this.backPlayListener = backPlayListener;
     }
 
     @NonNull
@@ -39,7 +39,7 @@ public class RecyclerNormalAdapter extends RecyclerView.Adapter<RecyclerItemNorm
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerItemNormalHolder holder, int position) {
-        holder.onBind(position, list.get(position), anInterface);
+        holder.onBind(position, list.get(position), backPlayListener);
     }
 
     @Override

@@ -787,9 +787,9 @@ public class HomeFragment extends Fragment  implements TabLayout.OnTabSelectedLi
                                 // ones reuse them, and the adapter keeps a reference to the same
                                 // dataList.
                                 if (recyclerNormalAdapter == null) {
-                                    recyclerNormalAdapter = new RecyclerNormalAdapter(getActivity(), dataList, new RecyclerItemNormalHolder.Interface() {
+                                    recyclerNormalAdapter = new RecyclerNormalAdapter(getActivity(), dataList, new RecyclerItemNormalHolder.BackPlayListener() {
                                         @Override
-                                        public void onWork(boolean isBackPlay) {
+                                        public void onBackPlayChanged(boolean isBackPlay) {
                                             isBackPlayTag = isBackPlay;
                                         }
                                     });

@@ -120,7 +120,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     private IWXAPI mWxApi;
     private Tencent mTencent;
     public static ShareQQListener mShareListener = null;
-    public Interface anInterface;
+    public BackPlayListener backPlayListener;
 
     //是否循环播放
     boolean isLoop = false;
@@ -172,7 +172,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     }
 
     //播放
-    public void onBind(int position, VideoModel videoModel, Interface anInterface) {
+    public void onBind(int position, VideoModel videoModel, BackPlayListener backPlayListener) {
         if (TextUtils.isEmpty(videoModel.getType())) {
             loadVideoData(position, videoModel);
         } else {
@@ -185,7 +185,7 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
         }
         // The callback is stored after loading. The closures created during loading read the field
         // only when clicked, so they see this value.
-        this.anInterface = anInterface;
+        this.backPlayListener = backPlayListener;
     }
 
     /**
@@ -368,10 +368,10 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
                     // callback. This holder takes no other action for it.
                     if (shareVideoBackPlay.isChecked()) {
                         isBackPlay = true;
-                        anInterface.onWork(true);
+                        backPlayListener.onBackPlayChanged(true);
                     } else {
                         isBackPlay = false;
-                        anInterface.onWork(false);
+                        backPlayListener.onBackPlayChanged(false);
                     }
                 });
 
@@ -1478,8 +1478,8 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     /**
      * 设置音频模式回调
      */
-    public interface Interface {
-        void onWork(boolean isBackPlay);
+    public interface BackPlayListener {
+        void onBackPlayChanged(boolean isBackPlay);
     }
 
     /**
