@@ -70,7 +70,7 @@ public class MainActivity extends BaseCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        mTabRadioGroup = (RadioGroup) findViewById(R.id.main_tabs_rg);
+        mTabRadioGroup = findViewById(R.id.main_tabs_rg);
         homeFragment = HomeFragment.newInstance();   //首页
         videoFragment = VideoFragment.newInstance();//视频
         liveFragment = LiveFragment.newInstance(); //直播
