@@ -65,8 +65,8 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
 
     private Button profileSubmit;
 
-    int imageCode = 2021;
-    int backgroundCode = 2022;
+    final int imageCode = 2021;
+    final int backgroundCode = 2022;
 
     private Uri mDestination;
 
@@ -162,19 +162,19 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                             String body = response.body();
                             Log.d("测试个人信息返回", body);
                             try {
-                                JSONObject userProfile = new JSONObject(body);
-                                int state = userProfile.getInt("state");
-                                String msg = userProfile.getString("msg");
+                                JSONObject replyObj = new JSONObject(body);
+                                int state = replyObj.getInt("state");
+                                String msg = replyObj.getString("msg");
                                 // An error reply may come without "data", so it is read with opt
                                 // and the state check still shows its msg.
-                                JSONObject userProfileData = userProfile.optJSONObject("data");
+                                JSONObject userProfileData = replyObj.optJSONObject("data");
 
                                 if (state == 200) {
                                     Gson gson = new Gson();
                                     // userProfile is set only on state 200; submitUserInfo sends
                                     // nothing while it is null.
-                                    ProfileActivity.this.userProfile = gson.fromJson(userProfileData.toString(), UserProfile.class);
-                                    setUserProfileData(ProfileActivity.this.userProfile);
+                                    userProfile = gson.fromJson(userProfileData.toString(), UserProfile.class);
+                                    setUserProfileData(userProfile);
                                 } else {
                                     TipDialog.show(ProfileActivity.this, msg, TipDialog.TYPE.ERROR);
                                 }
@@ -336,9 +336,9 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                             String body = response.body();
                             Log.d("测试修改信息返回", body);
                             try {
-                                JSONObject userProfile = new JSONObject(body);
-                                int state = userProfile.getInt("state");
-                                String msg = userProfile.getString("msg");
+                                JSONObject replyObj = new JSONObject(body);
+                                int state = replyObj.getInt("state");
+                                String msg = replyObj.getString("msg");
 
                                 // Updates report success through "state", while the upload
                                 // responses use "status".
@@ -377,11 +377,10 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The pick request codes 2021 and 2022 must match imageCode and backgroundCode, and
-        // UCrop.REQUEST_CROP must differ from both; otherwise a crop result would be read as a new
-        // album pick.
+        // UCrop.REQUEST_CROP must differ from the pick request codes imageCode and backgroundCode;
+        // otherwise a crop result would be read as a new album pick.
         switch (requestCode) {
-            case 2021:
+            case imageCode:
                 if (RESULT_OK == resultCode) {
                     // imageType records which picker fed the crop, because both crops write to the
                     // same mDestination file and the crop result alone cannot tell an avatar from
@@ -394,10 +393,10 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
                     Uri sourceUri = resultPhotos.get(0).uri;
                     // The avatar is cropped 1:1 under a circular mask, matching the circular
                     // drawable used to display it.
-                    startCropActivity1(sourceUri, 1, 1);
+                    startCircleCropActivity(sourceUri, 1, 1);
                 }
                 break;
-            case 2022:
+            case backgroundCode:
                 if (RESULT_OK == resultCode) {
                     imageType = 2;
                     ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS);
@@ -534,7 +533,7 @@ public class ProfileActivity extends BaseCompatActivity implements View.OnClickL
      * @param x         宽度比例
      * @param y         高度比例
      */
-    public void startCropActivity1(Uri sourceUri, int x, int y) {
+    public void startCircleCropActivity(Uri sourceUri, int x, int y) {
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(getResources().getColor(R.color.colorPrimary));
         options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
