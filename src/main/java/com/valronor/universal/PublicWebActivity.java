@@ -143,13 +143,13 @@ public class PublicWebActivity extends BaseCompatActivity {
                 OkHttpUtil.getInstance().postJsonAsyn(ConfigURL.PROBLEM, feedbackJSON.toString(), new OkHttpUtil.NetCall() {
                     @Override
                     public void success(Call call, Response response) throws IOException {
-                        String str = response.body().string();
-                        Log.d("用户反馈返回结果",str);
+                        String body = response.body().string();
+                        Log.d("用户反馈返回结果",body);
 
                         try{
-                            JSONObject jsonObject = new JSONObject(str);
-                            int state = jsonObject.getInt("state");
-                            String msg = jsonObject.getString("msg");
+                            JSONObject replyObj = new JSONObject(body);
+                            int state = replyObj.getInt("state");
+                            String msg = replyObj.getString("msg");
                             if(state == 200){
                                 TipDialog.show(PublicWebActivity.this,msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(new OnDismissListener() {
                                     @Override
