@@ -129,19 +129,19 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
     * 功能：初始化控件
     * */
     private void initView() {
-        searchBack = (LinearLayout) findViewById(R.id.search_back);
+        searchBack = findViewById(R.id.search_back);
         // The back row only closes this screen; no result is returned to the caller.
         searchBack.setOnClickListener(v -> finish());
 
-        searchHistoryLl = (LinearLayout) findViewById(R.id.search_history_ll);
-        searchResultLl = (LinearLayout) findViewById(R.id.search_result_ll);
-        searchHistoryClear = (TextView) findViewById(R.id.search_history_clear);
-        searchEt = (ClearEditText) findViewById(R.id.search_et);
-        searchSearch = (TextView) findViewById(R.id.search_search);
-        searchHistoryGv = (GridViewEC) findViewById(R.id.search_history_gv);
-        searchHotGv = (GridViewEC) findViewById(R.id.search_hot_gv);
-        searchLabelGv = (GridViewEC) findViewById(R.id.search_label_gv);
-        searchResultLv = (ListView) findViewById(R.id.search_result_lv);
+        searchHistoryLl = findViewById(R.id.search_history_ll);
+        searchResultLl = findViewById(R.id.search_result_ll);
+        searchHistoryClear = findViewById(R.id.search_history_clear);
+        searchEt = findViewById(R.id.search_et);
+        searchSearch = findViewById(R.id.search_search);
+        searchHistoryGv = findViewById(R.id.search_history_gv);
+        searchHotGv = findViewById(R.id.search_hot_gv);
+        searchLabelGv = findViewById(R.id.search_label_gv);
+        searchResultLv = findViewById(R.id.search_result_lv);
 
         // The search button is the only view routed through onClick; the other listeners are
         // lambdas set in initData.
@@ -592,9 +592,9 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                                             // the current login.
                                             String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
                                             try {
-                                                JSONObject usuer_info_object = new JSONObject(user_info);
-                                                String user_id = usuer_info_object.getString("id");
-                                                String token = usuer_info_object.getString("token");
+                                                JSONObject user_info_object = new JSONObject(user_info);
+                                                String user_id = user_info_object.getString("id");
+                                                String token = user_info_object.getString("token");
                                                 // The URL is built by plain concatenation onto
                                                 // IMAGE_TEXT_INFO_URL, which therefore must end
                                                 // where a query can begin, for example
@@ -772,9 +772,9 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                                         } else {
                                             String user_info = PreferencesUtils.getString(context, ConfigURL.USER_INFO, "");
                                             try {
-                                                JSONObject usuer_info_object = new JSONObject(user_info);
-                                                String user_id = usuer_info_object.getString("id");
-                                                String token = usuer_info_object.getString("token");
+                                                JSONObject user_info_object = new JSONObject(user_info);
+                                                String user_id = user_info_object.getString("id");
+                                                String token = user_info_object.getString("token");
                                                 String get_js_url = ConfigURL.IMAGE_TEXT_INFO_URL +
                                                         "id=" + imageSearchBeanList.get(position).getId() +
                                                         "&user_id=" + user_id + "&token=" + token;
@@ -910,11 +910,11 @@ public class SearchActivity extends BaseCompatActivity implements View.OnClickLi
                 user_id = "0";
                 token = "0";
             } else {
-                JSONObject usuer_info_object = new JSONObject(user_info);
+                JSONObject user_info_object = new JSONObject(user_info);
                 // These assign the activity fields, not locals, so later searches send this
                 // user_id.
-                user_id = usuer_info_object.getString("id");
-                token = usuer_info_object.getString("token");
+                user_id = user_info_object.getString("id");
+                token = user_info_object.getString("token");
             }
 
             OkGo.<String>post(ConfigURL.VIDEO_LIST)
