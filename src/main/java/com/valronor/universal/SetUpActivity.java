@@ -45,15 +45,15 @@ public class SetUpActivity extends BaseCompatActivity implements View.OnClickLis
     }
 
     private void initView(){
-        setUpBack = (LinearLayout)findViewById(R.id.set_up_back);
-        setUpProfile = (LinearLayout)findViewById(R.id.set_up_profile);
-        setUpClearCache = (LinearLayout)findViewById(R.id.set_up_clear_cache);
-        setUpCheckVersion = (LinearLayout)findViewById(R.id.set_up_check_version);
-        setUpAboutUs = (LinearLayout)findViewById(R.id.set_up_about_us);
-        setUpLogout = (LinearLayout)findViewById(R.id.set_up_logout);
+        setUpBack = findViewById(R.id.set_up_back);
+        setUpProfile = findViewById(R.id.set_up_profile);
+        setUpClearCache = findViewById(R.id.set_up_clear_cache);
+        setUpCheckVersion = findViewById(R.id.set_up_check_version);
+        setUpAboutUs = findViewById(R.id.set_up_about_us);
+        setUpLogout = findViewById(R.id.set_up_logout);
 
-        setUpVersion = (TextView)findViewById(R.id.set_up_version);
-        setUpCacheNumber = (TextView)findViewById(R.id.set_up_cache_number);
+        setUpVersion = findViewById(R.id.set_up_version);
+        setUpCacheNumber = findViewById(R.id.set_up_cache_number);
 
     }
 
@@ -164,8 +164,7 @@ public class SetUpActivity extends BaseCompatActivity implements View.OnClickLis
     public String getVersion() { // 当前应用的版本名称
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "无法获取到版本号";
@@ -180,7 +179,7 @@ public class SetUpActivity extends BaseCompatActivity implements View.OnClickLis
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         if (!TextUtils.isEmpty(url)) {
                             Uri content_url = Uri.parse(url);
                             intent.setData(content_url);
