@@ -370,7 +370,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
 
     private void initDetailPlayer(VideoCollectionInfoBean videoCollectionInfoBean) {
 
-        String source1 = videoCollectionInfoBean.getVideo().getVideo();
+        String videoUrl = videoCollectionInfoBean.getVideo().getVideo();
 
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -390,7 +390,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                 .setAutoFullWithSize(false)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
-                .setUrl(source1)
+                .setUrl(videoUrl)
                 .setCacheWithPlay(false)
                 .setVideoTitle(videoCollectionInfoBean.getVideo().getTitle())
                 .setVideoAllCallBack(new GSYSampleCallBack() {
@@ -547,10 +547,10 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                             Log.d("测试视频集详情返回", json);
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                JSONObject object = jsonObject.getJSONObject("data");
+                                JSONObject dataObj = jsonObject.getJSONObject("data");
                                 // Feeds only the "data" object back into initData. A reply without
                                 // "data" stops in the catch and leaves the screen as it was.
-                                initData(object.toString());
+                                initData(dataObj.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -593,9 +593,9 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
                             Log.d("测试视频集详情返回", json);
                             try {
                                 JSONObject jsonObject = new JSONObject(json);
-                                JSONObject object = jsonObject.getJSONObject("data");
+                                JSONObject dataObj = jsonObject.getJSONObject("data");
                                 videoCollId = recommendBean.getCollec_id();
-                                initData(object.toString());
+                                initData(dataObj.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -969,7 +969,7 @@ public class VideoCollectionInfoActivity extends BaseCompatActivity {
     private void initTransition() {
         // isTransition is never set in this class, so this branch runs only if another path sets
         // it. Otherwise playback starts at once. Shared-element transitions need API 21.
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Holds the enter animation until the transition name and listener are in place, then
             // releases it.
             postponeEnterTransition();
