@@ -166,21 +166,21 @@ public class VideoInfoActivity extends BaseCompatActivity {
      * actions, and adds the first tab fragment.
      */
     private void initView(VideoInfoBean videoInfoBean) {
-        videoInfoUserImage = (ImageView) findViewById(R.id.video_info_user_image);
-        videoInfoUserTitle = (TextView) findViewById(R.id.video_info_user_title);
-        videoInfoUserFans = (TextView) findViewById(R.id.video_info_user_fans);
-        videoInfoTitle = (TextView) findViewById(R.id.video_info_title);
-        videoInfoTime = (TextView) findViewById(R.id.video_info_time);
-        videoInfoFollow = (Button) findViewById(R.id.video_info_follow);
-        videoInfoFabulousLl = (LinearLayout) findViewById(R.id.video_info_fabulous_ll);
-        videoInfoCollectionLl = (LinearLayout) findViewById(R.id.video_info_cang_ll);
-        videoInfoShareLl = (LinearLayout) findViewById(R.id.video_info_share_ll);
-        videoInfoDownloadLl = (LinearLayout) findViewById(R.id.video_info_download_ll);
-        videoInfoFabulousIv = (ImageView) findViewById(R.id.video_info_fabulous_iv);
-        videoInfoCollectionIv = (ImageView) findViewById(R.id.video_info_cang_iv);
-        videoInfoFabulousTv = (TextView) findViewById(R.id.video_info_fabulous_tv);
-        videoInfoCollectionTv = (TextView) findViewById(R.id.video_info_collection_tv);
-        videoInfoDownloadTv = (TextView) findViewById(R.id.video_info_download_tv);
+        videoInfoUserImage = findViewById(R.id.video_info_user_image);
+        videoInfoUserTitle = findViewById(R.id.video_info_user_title);
+        videoInfoUserFans = findViewById(R.id.video_info_user_fans);
+        videoInfoTitle = findViewById(R.id.video_info_title);
+        videoInfoTime = findViewById(R.id.video_info_time);
+        videoInfoFollow = findViewById(R.id.video_info_follow);
+        videoInfoFabulousLl = findViewById(R.id.video_info_fabulous_ll);
+        videoInfoCollectionLl = findViewById(R.id.video_info_cang_ll);
+        videoInfoShareLl = findViewById(R.id.video_info_share_ll);
+        videoInfoDownloadLl = findViewById(R.id.video_info_download_ll);
+        videoInfoFabulousIv = findViewById(R.id.video_info_fabulous_iv);
+        videoInfoCollectionIv = findViewById(R.id.video_info_cang_iv);
+        videoInfoFabulousTv = findViewById(R.id.video_info_fabulous_tv);
+        videoInfoCollectionTv = findViewById(R.id.video_info_collection_tv);
+        videoInfoDownloadTv = findViewById(R.id.video_info_download_tv);
 
         Glide.with(VideoInfoActivity.this)
                 .asBitmap()
@@ -216,7 +216,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                 // in the request callbacks must match exactly.
                 if (videoInfoFollow.getText().equals("已关注")) {
                     MessageDialog.show(VideoInfoActivity.this, "温馨提示", "是否取消关注？")
-                            .setOkButton("确定", (OnDialogButtonClickListener) (baseDialog, v1)
+                            .setOkButton("确定", (baseDialog, v1)
                                     -> {
                                 unFollow(videoInfoBean);
                                 return false;
@@ -477,7 +477,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
      * and does not change when comments are added.
      */
     private void initDetailPlayerTab(VideoInfoBean videoInfoBean) {
-        videoInfoTabs = (MagicIndicator) findViewById(R.id.video_info_tabs);
+        videoInfoTabs = findViewById(R.id.video_info_tabs);
         mTitles = new ArrayList<>();
         mTitles.add("简介");
         mTitles.add("PPT");
