@@ -397,7 +397,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
      */
     private void initDetailPlayer(VideoInfoBean videoInfoBean) {
         detailPlayer = findViewById(R.id.detail_player);
-        String source1 = videoInfoBean.getVideo();
+        String videoUrl = videoInfoBean.getVideo();
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageResource(R.mipmap.fengmian);
@@ -414,7 +414,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
                 .setAutoFullWithSize(false)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
-                .setUrl(source1)
+                .setUrl(videoUrl)
                 .setCacheWithPlay(false)
                 .setVideoTitle(videoInfoBean.getTitle())
                 .setVideoAllCallBack(new GSYSampleCallBack() {
@@ -584,9 +584,9 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                 String body = response.body();
                                 Log.d("测试关注返回", body);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(body);
-                                    int state = jsonObject1.getInt("state");
-                                    String msg = jsonObject1.getString("msg");
+                                    JSONObject replyObj = new JSONObject(body);
+                                    int state = replyObj.getInt("state");
+                                    String msg = replyObj.getString("msg");
                                     // Only state 200 is a success; the label and colour change
                                     // after the success tip is dismissed, about two seconds later.
                                     if (state == 200) {
@@ -634,9 +634,9 @@ public class VideoInfoActivity extends BaseCompatActivity {
                             String body = response.body();
                             Log.d("测试取消关注返回", body);
                             try {
-                                JSONObject jsonObject1 = new JSONObject(body);
-                                int state = jsonObject1.getInt("state");
-                                String msg = jsonObject1.getString("msg");
+                                JSONObject replyObj = new JSONObject(body);
+                                int state = replyObj.getInt("state");
+                                String msg = replyObj.getString("msg");
                                 // On a non-200 state nothing is shown and the button stays as it
                                 // was.
                                 if (state == 200) {
@@ -686,13 +686,13 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                 String body = response.body();
                                 Log.d("测试收藏返回", body);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(body);
-                                    int state = jsonObject1.getInt("state");
-                                    String msg = jsonObject1.getString("msg");
+                                    JSONObject replyObj = new JSONObject(body);
+                                    int state = replyObj.getInt("state");
+                                    String msg = replyObj.getString("msg");
                                     // An error reply may come without "data", so it is read with
                                     // opt and the error tip still shows. On success it carries the
                                     // new count shown in the label.
-                                    int data = jsonObject1.optInt("data");
+                                    int data = replyObj.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoCollectionIv.setBackgroundResource(R.mipmap.shoucang);
@@ -740,10 +740,10 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                 String body = response.body();
                                 Log.d("测试取消收藏返回", body);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(body);
-                                    int state = jsonObject1.getInt("state");
-                                    String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.optInt("data");
+                                    JSONObject replyObj = new JSONObject(body);
+                                    int state = replyObj.getInt("state");
+                                    String msg = replyObj.getString("msg");
+                                    int data = replyObj.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoCollectionIv.setBackgroundResource(R.mipmap.un_shoucang);
@@ -791,10 +791,10 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                 String body = response.body();
                                 Log.d("测试点赞返回", body);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(body);
-                                    int state = jsonObject1.getInt("state");
-                                    String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.optInt("data");
+                                    JSONObject replyObj = new JSONObject(body);
+                                    int state = replyObj.getInt("state");
+                                    String msg = replyObj.getString("msg");
+                                    int data = replyObj.optInt("data");
                                     if (state == 200) {
                                         // The label is set to the count from the server, not
                                         // incremented locally, so it stays in step with the server
@@ -845,10 +845,10 @@ public class VideoInfoActivity extends BaseCompatActivity {
                                 String body = response.body();
                                 Log.d("测试取消点赞返回", body);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(body);
-                                    int state = jsonObject1.getInt("state");
-                                    String msg = jsonObject1.getString("msg");
-                                    int data = jsonObject1.optInt("data");
+                                    JSONObject replyObj = new JSONObject(body);
+                                    int state = replyObj.getInt("state");
+                                    String msg = replyObj.getString("msg");
+                                    int data = replyObj.optInt("data");
                                     if (state == 200) {
                                         TipDialog.show((AppCompatActivity) context, msg, TipDialog.TYPE.SUCCESS).setTipTime(2000).setOnDismissListener(() -> {
                                             videoInfoFabulousIv.setBackgroundResource(R.mipmap.un_dianzan);
@@ -927,7 +927,7 @@ public class VideoInfoActivity extends BaseCompatActivity {
      * end; otherwise it starts at once.
      */
     private void initTransition() {
-        if (isTransition && Build.VERSION.SDK_INT >= 21) {
+        if (isTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             postponeEnterTransition();
             ViewCompat.setTransitionName(detailPlayer, IMG_TRANSITION);
             addTransitionListener();
@@ -970,33 +970,33 @@ public class VideoInfoActivity extends BaseCompatActivity {
             @Override
             public void run() {
                 try {
-                    WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-                    localWXWebpageObject.webpageUrl = shareurl;
-                    WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
+                    WXWebpageObject webpage = new WXWebpageObject();
+                    webpage.webpageUrl = shareurl;
+                    WXMediaMessage msg = new WXMediaMessage(webpage);
 
-                    localWXMediaMessage.title = title;
-                    localWXMediaMessage.description = describe;
+                    msg.title = title;
+                    msg.description = describe;
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon_512);
                     // The thumbnail is scaled to 150 by 150 pixels; the full-size bitmap is
                     // recycled only after the scaled copy exists.
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
                     bmp.recycle();
-                    localWXMediaMessage.thumbData = Bitmap2Bytes(thumbBmp);
+                    msg.thumbData = Bitmap2Bytes(thumbBmp);
 
-                    SendMessageToWX.Req localReq = new SendMessageToWX.Req();
-                    localReq.transaction = "webpage";
-                    localReq.message = localWXMediaMessage;
+                    SendMessageToWX.Req req = new SendMessageToWX.Req();
+                    req.transaction = "webpage";
+                    req.message = msg;
                     switch (target) {
                         case 0:
-                            localReq.scene = SendMessageToWX.Req.WXSceneSession;
+                            req.scene = SendMessageToWX.Req.WXSceneSession;
                             break;
                         case 1:
-                            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+                            req.scene = SendMessageToWX.Req.WXSceneTimeline;
                             break;
                         default:
                             break;
                     }
-                    mWxApi.sendReq(localReq);
+                    mWxApi.sendReq(req);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
